@@ -1,0 +1,6 @@
+package app.actions
+
+/**
+ * Declares no members, so any class can implement it.
+ */
+interface ActionHost {}

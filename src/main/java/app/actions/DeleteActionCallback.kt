@@ -1,0 +1,94 @@
+package app.actions
+
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import app.adapter.MediaAdapter
+import app.fragments.AdapterCallback
+import com.zentazo.a1statussaver.R
+import java.io.File
+
+/**
+ * The owner passed in must be an AdapterCallback, or onDestroyActionMode throws
+ * ClassCastException.
+ */
+class DeleteActionCallback(
+    private val adapter: MediaAdapter,
+    private val nullify: Owner
+) : ActionMode.Callback {
+
+
+    /**
+     * Set on delete so that onDestroyActionMode keeps the selectedPositions entries that the
+     * delete already emptied itself.
+     */
+    private var deleteRequested = false
+
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+
+        when (item.itemId) {
+
+            R.id.action_share -> {
+                adapter.shareSelected()
+
+            }
+
+            R.id.action_delete -> {
+                deleteRequested = true
+                if (adapter.selectedPositions.size >= 1) {
+                    // Matches selected ids against item ids. Both removals go through their
+                    // iterators so both lists can shrink while they are being walked.
+                    var iterator = adapter.selectedPositions.listIterator()
+                    while (iterator.hasNext()) {
+                        val str = iterator.next()
+                        var i = 0
+                        val iterator1 = adapter.items.listIterator()
+                        while (iterator1.hasNext()) {
+                            val statusModel = iterator1.next()
+                            if (str == statusModel.id) {
+                                iterator1.remove()
+                                iterator.remove()
+                                File(statusModel.uri.path).delete()
+                                adapter.notifyItemRemoved(i)
+                            }
+                            i++
+                        }
+                    }
+                    adapter.selectedPositions.clear()
+                    l.a.a.d.c(adapter.context, adapter.context.getString(R.string.delete_successful), 0).show()
+                    adapter.selectionMode = false
+
+                }
+            }
+        }
+        // Finishing the mode always leads to onDestroyActionMode.
+        mode.finish()
+        return true
+    }
+
+
+    override fun onCreateActionMode(mode: ActionMode?, menu: Menu): Boolean {
+        mode?.menuInflater?.inflate(R.menu.action_mode_downloads_menu, menu)
+        return true
+    }
+
+    override fun onDestroyActionMode(mode: ActionMode?) {
+
+        if (!deleteRequested) {
+            adapter.selectedPositions.clear()
+        }
+        (nullify as AdapterCallback).fragment.actionMode = null
+        adapter.selectionState.clear()
+        adapter.selectionMode = false
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+
+        // Returning false tells the framework the menu was not changed.
+        return false
+    }
+
+    interface Owner {
+
+    }
+}

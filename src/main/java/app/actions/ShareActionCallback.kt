@@ -1,0 +1,119 @@
+package app.actions
+
+import android.content.Intent
+import android.net.Uri
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
+import app.adapter.WhatsAppAdapter
+import app.fragments.WhatsAppStatusFragment.ActionModeHost
+import app.fragments.WhatsAppStatusFragment.MediaListCallbacks
+import com.zentazo.a1statussaver.R
+import java.util.ArrayList
+import k.i.e.n_2
+
+/**
+ * The owner must be an ActionModeHost, and adapter.statusClickListener must be a
+ * MediaListCallbacks, or the casts below throw.
+ */
+class ShareActionCallback(
+    private val adapter: WhatsAppAdapter,
+    private val nullify: Owner
+) : ActionMode.Callback {
+
+
+    private var deleteRequested = false
+
+    override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+
+        when (item.itemId) {
+
+            R.id.action_save -> {
+                adapter.getSelectedUris()
+
+
+            }
+            R.id.action_share -> {
+                val uriList = adapter.getSelectedUris()
+                // The share intent is built only when at least one item is selected.
+                if (uriList.size > 0) {
+                    val fragment = (adapter.statusClickListener as MediaListCallbacks).fragment
+                    fragment.prepareForShare()
+                    val streamUris = ArrayList<Uri>()
+                    // Items with a null path are skipped with a message. The rest are saved first
+                    // and the Uri returned is what gets shared.
+                    for (uri in uriList) {
+                        val path = uri.path
+                        if (path != null) {
+                            streamUris.add(fragment.saveToGallery(path, false))
+                            continue
+                        }
+                        fragment.showMessage(fragment.getString(R.string.could_not_save_an_item))
+                    }
+                    val builder = n_2(fragment.c())
+                    builder.a(fragment.getString(R.string.app_name))
+                    builder.a(fragment.getString(R.string.wateramark_text) as CharSequence)
+                    fragment.startActivity(
+                        builder.a()
+                            .apply {
+                                action = Intent.ACTION_SEND_MULTIPLE
+                                putParcelableArrayListExtra(
+                                    Intent.EXTRA_STREAM,
+                                    streamUris
+                                )
+                                // The wildcard type lets one intent carry mixed files.
+                                // EXTRA_MIME_TYPES then narrows it to images and videos.
+                                type = "*/*"
+                                putExtra(
+                                    Intent.EXTRA_MIME_TYPES,
+                                    arrayOf("image/*", "video/*")
+                                )
+                                // Lets the receiving app read the shared content URIs.
+                                addFlags(
+                                    Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                )
+                            })
+                }
+            }
+
+            R.id.action_delete -> {
+                // The dialog is still open when mode.finish() runs. This flag stops
+                // onDestroyActionMode from clearing the selection the dialog's confirm action will
+                // delete.
+                deleteRequested = true
+                if (adapter.selectedPositions.size >= 1) {
+                    adapter.showDeleteDialog({ adapter.deleteSelected() }, { adapter.clearSelection() })
+                    adapter.selectionMode = false
+
+                }
+            }
+        }
+        mode.finish()
+        return true
+    }
+
+
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        mode.menuInflater.inflate(R.menu.action_mode_menu, menu)
+        return true
+    }
+
+    override fun onDestroyActionMode(mode: ActionMode?) {
+
+        if (!deleteRequested) {
+            adapter.selectedPositions.clear()
+        }
+        adapter.selectionMode = false
+        (nullify as ActionModeHost).fragment.actionMode = null
+        adapter.selectionState.clear()
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+
+        return false
+    }
+
+    interface Owner {
+
+    }
+}

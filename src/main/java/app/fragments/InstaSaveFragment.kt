@@ -1,0 +1,157 @@
+package app.fragments
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.Switch
+import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.download.dialog.InfoDialogs
+import com.zentazo.a1statussaver.InstaSaveService
+import com.zentazo.a1statussaver.R
+
+class InstaSaveFragment : Fragment() {
+    private var listener: ToggleListener? = null
+
+    private lateinit var saveSwitch: Switch
+
+    /**
+     * The service sends "stop InstaSave" when it stops. Unchecking the switch here also runs the
+     * change listener, which tells the host and grays out the image.
+     */
+    private val stopReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            if (intent?.action == "stop InstaSave") {
+                saveSwitch.isChecked = false
+            }
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+
+        listener = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // The receiver is only registered between onResume and onPause, so a stop broadcast sent
+        // while paused never reaches this fragment.
+        LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(stopReceiver)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LocalBroadcastManager.getInstance(activity!!).registerReceiver(stopReceiver, IntentFilter("stop InstaSave"))
+        // This re-syncs the switch with the service to cover broadcasts missed while paused. If
+        // the value differs, the change listener fires and calls onToggled.
+        saveSwitch.isChecked = InstaSaveService.isRunning
+    }
+
+    private fun showInstructions() {
+        val dialog = InfoDialogs.newInstance(
+            "How To Use \"Insta Saver\" to Download IG Videos/Photos",
+            "1- Turn on Insta Save\n\n2- Click 'Open IG' To Open IG\n\n3- On IG Locate the Video/Photo of your choice\n\n4- Click 'Copy Link' and Download\n\n5- Insta Saver will Begin Download, Automatically\n\n6- Once Download is Complete, You will get a Notification",
+            false
+        )
+        dialog.show(fragmentManager!!, "dialog.tag")
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+        val view = inflater.inflate(R.layout.fragment_instagram, group, false)
+
+        val imageView = view.findViewById<ImageView>(R.id.imageView4)
+        saveSwitch = view.findViewById(R.id.insta_save_switch)
+        val btn1 = view.findViewById<Button>(R.id.how_to_use_btn)
+        val btn2 = view.findViewById<Button>(R.id.openIgBtn)
+
+        val handler1 = InstaSaveFragment.ClickHandler(0, this)
+        btn1.setOnClickListener(handler1)
+
+
+        // Every change, whether by the user or in code, notifies the host first. The image is then
+        // set to saturation 0 (gray) when off and 1 (full colour) when on.
+        saveSwitch.setOnCheckedChangeListener { button, z ->
+            val m = ColorMatrix()
+            listener?.onToggled(z)
+            if (z) {
+                m.setSaturation(1f)
+            } else {
+                m.setSaturation(0f)
+            }
+            val f = ColorMatrixColorFilter(m)
+            imageView.setColorFilter(f)
+        }
+
+
+        val handler2 = InstaSaveFragment.ClickHandler(1, this)
+        btn2.setOnClickListener(handler2)
+
+        val m = ColorMatrix()
+        // The starting tint follows isEnabled, not isChecked: an enabled switch starts the image
+        // gray. The change listener sets the real tint on the next change.
+        if (saveSwitch.isEnabled) {
+            m.setSaturation(0f)
+        } else {
+            m.setSaturation(1f);
+        }
+        imageView.setColorFilter(ColorMatrixColorFilter(m))
+
+        return view
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // The host activity must implement ToggleListener, or this cast throws ClassCastException
+        // on attach.
+        listener = context as ToggleListener
+    }
+
+    interface ToggleListener {
+        fun onToggled(toggleState: Boolean)
+    }
+
+    /**
+     * kind 0 shows the instructions and kind 1 opens Instagram. Any other kind throws. target must
+     * be an InstaSaveFragment.
+     */
+    class ClickHandler(private val kind: Int, private val target: Any) : View.OnClickListener {
+        override fun onClick(view: View) {
+            when (this.kind) {
+                0 -> (target as InstaSaveFragment).showInstructions()
+                1 -> {
+                    val fragment = target as InstaSaveFragment
+                    val launchIntent =
+                        fragment.context?.packageManager?.getLaunchIntentForPackage("com.instagram.android")
+                    // When Instagram is not installed the launch intent is null and the click does
+                    // nothing. The web fallback runs only if starting the found intent throws.
+                    if (launchIntent != null) {
+                        try {
+                            fragment.startActivity(launchIntent)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            val webBrower = Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse("https://www.instagram.com")
+                            )
+                            fragment.startActivity(webBrower)
+                        }
+
+                    }
+                }
+                else -> throw NullPointerException()
+            }
+        }
+    }
+}

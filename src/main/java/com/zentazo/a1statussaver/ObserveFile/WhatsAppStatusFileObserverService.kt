@@ -1,0 +1,223 @@
+package com.zentazo.a1statussaver.ObserveFile
+
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.app.Service
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Build
+import android.os.Environment
+import android.os.FileObserver
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.util.Log
+import app.shared.core.observer.StatusFileObserver
+import app.data.PrefsManager
+import com.zentazo.a1statussaver.Activities.MainActivity
+import com.zentazo.a1statussaver.R
+import java.io.File
+import k.i.e.h
+import k.i.e.l_2
+import n.f.b.f
+
+/**
+ * Foreground service that watches the first existing status folder of three candidates and keeps a
+ * high-importance notification builder for new statuses.
+ */
+class WhatsAppStatusFileObserverService : Service() {
+    private val logTag = "FileObserverService"
+
+    private lateinit var notificationManagerCompat: l_2
+    private lateinit var notificationManager: NotificationManager
+
+    private lateinit var fileObserver: FileObserver
+
+    private val statusNotificationId: Int = 8008135
+    private val newStatusChannelId: String =
+        "com.zentazo.a1statussaver.ObserveFile.NewStatusAvailable"
+    private lateinit var newStatusNotificationBuilder: h
+    private val serviceNotificationId: Int = 80085
+    private val serviceChannelId: String =
+        "com.zentazo.a1statussaver.ObserveFile.FileObserverService"
+
+    /**
+     * Paths are relative to the public external storage root and are checked in declaration order
+     * in onStartCommand.
+     */
+    private val whatsAppStatusPath: String = "WhatsApp/Media/.Statuses"
+    private val whatsAppBusinessStatusPath:String = "WhatsApp Business/Media/.Statuses"
+    private val gbWhatsAppStatusPath:String = "GB WhatsApp/Media/.Statuses"
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
+    }
+
+    /**
+     * Lets a caller on any thread run work on the main looper. Returns false if the post fails.
+     */
+    fun postOnMainThread(runnable: Runnable): Boolean {
+        return Handler(Looper.getMainLooper()).post(runnable)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        if (intent != null) {
+            if (intent.action != null) {
+                // A start with this action comes from the notification's stop button. It ends the
+                // service before any notification or observer is set up.
+                if (intent.action == "stop_file_observer_service") {
+                    // stop the service
+                    stopForeground(true)
+                    stopSelf()
+                    return START_NOT_STICKY
+                }
+            }
+        }
+        notificationManagerCompat = l_2(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager =
+                this.getSystemService(NotificationManager::class.java) as NotificationManager
+        }
+        // Start the service as a foreground service
+        // create open app intent
+        val openAppIntent = Intent(this, MainActivity::class.java)
+        // Request code 1 keeps this PendingIntent apart from the new-status one (code 4). Both
+        // intents target MainActivity, and flags don't tell PendingIntents apart.
+        val openAppPendingIntent: PendingIntent =
+            PendingIntent.getActivity(this, 1, openAppIntent, 0)
+
+        // Create notification channel for the foreground service
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // configure the notification channel
+            val notificationChannelName = getString(R.string.app_name)
+            val notificationChannelDescription = getString(R.string.new_status_be_notified)
+            val importance = NotificationManager.IMPORTANCE_DEFAULT
+            val channel = NotificationChannel(serviceChannelId, notificationChannelName, importance)
+            channel.description = notificationChannelDescription
+
+            notificationManager =
+                this.getSystemService(NotificationManager::class.java) as NotificationManager
+            notificationManager.createNotificationChannel(channel)
+        }
+        // 1 create a the stop service intent
+        val stopServiceIntent = Intent(this, WhatsAppStatusFileObserverService::class.java).apply {
+            action = "stop_file_observer_service"
+        }
+        PrefsManager.getInstance(this).also {
+            it.prefStore.set(
+                "OBSERVE_WHATSAPP_DIRECTORY_SERVICE_TINY_DB_KEY",
+                false
+            )
+        }
+        val stopServicePendingIntent =
+            PendingIntent.getService(this, 0, stopServiceIntent, 0)
+
+        // 2 create foreground service notification
+        val notificationTitle = getString(R.string.app_name)
+        val notification: Notification =
+            h(this, serviceChannelId).apply {
+                b(notificationTitle)
+                a(getString(R.string.new_status_be_notified))
+                this.l = 2
+                this.f = openAppPendingIntent
+                a(Notification.FLAG_AUTO_CANCEL, true)
+
+
+                // small icon on versions above Lollipop
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                    // The check is strictly greater, so API 21 itself skips this icon assignment.
+                    N.icon = R.drawable.ic_notification
+                }
+
+                a(R.drawable.ic_stop, getString(R.string.turn_off), stopServicePendingIntent)
+                a(BitmapFactory.decodeResource(resources, R.drawable.a1_ss_logo))
+            }.a()
+        // On O and later this must follow the channel creation above, because a notification
+        // posted to a missing channel is not shown.
+        startForeground(serviceNotificationId, notification)
+
+        // 3 configure the notification for the new status available
+        // set up the the intent for the notification
+        val newStatusAppIntent = Intent(this, MainActivity::class.java)
+        // CLEAR_TASK together with NEW_TASK replaces any existing task of the app, so tapping
+        // opens a fresh MainActivity.
+        newStatusAppIntent.flags =
+            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        val newStatusPendingIntent: PendingIntent =
+            PendingIntent.getActivity(this, 4, newStatusAppIntent, 0)
+
+        // create the notification channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // configure the notification channel
+            val notificationChannelName = getString(R.string.app_name)
+            val notificationChannelDescription = getString(R.string.new_status_available)
+            // High importance lets new-status alerts show as heads-up, unlike the
+            // default-importance service channel.
+            val importance = NotificationManager.IMPORTANCE_HIGH
+            val channel =
+                NotificationChannel(newStatusChannelId, notificationChannelName, importance)
+            channel.description = notificationChannelDescription
+
+            // notificationManager is assigned above under the same SDK condition, so it is
+            // initialized here.
+            notificationManager.createNotificationChannel(channel)
+        }
+        // create the notification
+        newStatusNotificationBuilder = h(this, newStatusChannelId).apply {
+            b(notificationTitle)
+            a(getString(R.string.new_status_available))
+            this.l = 1
+            this.f = newStatusPendingIntent
+            a(Notification.FLAG_AUTO_CANCEL, true)
+            // alert only once while the notification is shown
+            a(true)
+
+
+            // small icon on versions above Lollipop
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                N.icon = R.drawable.ic_notification
+            }
+        }
+
+        Log.d(logTag, "startWatching")
+        // prefer stock WhatsApp, then WhatsApp Business, then GB WhatsApp
+        val whatsappMediaFolder: File = Environment.getExternalStoragePublicDirectory(whatsAppStatusPath)
+        val whatsAppBusinessMediaFolder:File = Environment.getExternalStoragePublicDirectory(whatsAppBusinessStatusPath)
+        val gbWhatsAppFolder:File = Environment.getExternalStoragePublicDirectory(
+            gbWhatsAppStatusPath
+        )
+        // the observer keeps a shared reference to the watched path
+        val path = f<String>()
+        // The first existing folder wins. If none exists, the service stops itself and no observer
+        // is created.
+        path.b = when{
+            whatsappMediaFolder.exists() -> {
+                whatsappMediaFolder.absolutePath
+            }
+            whatsAppBusinessMediaFolder.exists() -> {
+                whatsAppBusinessMediaFolder.absolutePath
+            }
+            gbWhatsAppFolder.exists() ->{
+                gbWhatsAppFolder.absolutePath
+            }else ->{
+                stopSelf()
+                return START_STICKY
+            }
+        }
+        fileObserver = StatusFileObserver(
+            this, path,
+            path.b, FileObserver.ALL_EVENTS
+        )
+        // ALL_EVENTS reports every event type on the path, not only file creation.
+        fileObserver.startWatching()
+
+        // If the process is killed, START_STICKY has the system restart the service with a null
+        // intent. That intent skips the stop check above.
+        return START_STICKY
+    }
+}

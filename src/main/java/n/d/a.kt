@@ -1,0 +1,113 @@
+@file:JvmName("a")
+
+package n.d
+
+import c.h.b.g
+import java.util.ArrayList
+import java.util.Collections
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.NoSuchElementException
+
+/**
+ * Returns a new insertion-ordered set with the given elements.
+ */
+public fun <T> a(vararg elements: T): Set<T> {
+    // With the 0.75 load factor no rehash occurs: 6 elements give 6 + 2 = 8. Sizes from 2^30 up
+    // use Int.MAX_VALUE.
+    val size = elements.size
+    // initial capacity that holds all elements without rehashing
+    val set = LinkedHashSet<T>(
+        if (size < 3) size + 1 else if (size < 1073741824) size + size / 3 else Int.MAX_VALUE
+    )
+    for (element in elements) {
+        set.add(element)
+    }
+    return set
+}
+
+/**
+ * Returns the first element, or `null` if the list is empty.
+ */
+public fun <T> List<T>.b(): T? {
+    return if (isEmpty()) null else this[0]
+}
+
+/**
+ * Copies the map into a new insertion-ordered mutable map.
+ */
+public fun <K, V> Map<out K, V>.b(): MutableMap<K, V> {
+    return LinkedHashMap(this)
+}
+
+/**
+ * Returns a read-only list containing all elements.
+ */
+public fun <T> Iterable<T>.b(): List<T> {
+    // Only collections of two or more are copied into a new ArrayList here. Sizes 0 and 1 return
+    // through helpers.
+    if (this is Collection<T>) {
+        return when (size) {
+            0 -> c_2.b_3
+            1 -> g.a(if (this is List<T>) this[0] else iterator().next())
+            else -> ArrayList(this)
+        }
+    }
+    val list: MutableList<T>
+    if (this is Collection<T>) {
+        list = ArrayList(this)
+    } else {
+        // An iterable without a size is drained element by element.
+        list = ArrayList()
+        for (element in this) {
+            list.add(element)
+        }
+    }
+    return when (list.size) {
+        0 -> c_2.b_3
+        1 -> g.a(list[0])
+        else -> list
+    }
+}
+
+/**
+ * Returns the first element.
+ * @throws [NoSuchElementException] if the list is empty.
+ */
+public fun <T> List<T>.a(): T {
+    if (isEmpty()) {
+        throw NoSuchElementException("List is empty.")
+    }
+    return this[0]
+}
+
+/**
+ * Returns a read-only copy of the map.
+ */
+public fun <K, V> Map<out K, V>.a(): Map<K, V> {
+    // Two or more entries get a LinkedHashMap copy, which keeps entry order.
+    return when (size) {
+        @Suppress("UNCHECKED_CAST")
+        0 -> d.b as Map<K, V>
+        // The singleton map is immutable, so put on it throws UnsupportedOperationException.
+        1 -> {
+            val entry = entries.iterator().next()
+            Collections.singletonMap(entry.key, entry.value)
+        }
+        else -> b()
+    }
+}
+
+/**
+ * Returns a list containing all elements that are not `null`.
+ */
+public fun <T : Any> Iterable<T?>.a(): List<T> {
+    // The result is always a new list in source order, empty for empty or all-null input.
+    val list = ArrayList<T>()
+    for (element in this) {
+        if (element != null) {
+            list.add(element)
+        }
+    }
+    return list
+}
