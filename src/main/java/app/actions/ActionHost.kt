@@ -1,6 +1,12 @@
 package app.actions
 
+import android.net.Uri
+
 /**
- * Declares no members, so any class can implement it.
+ * What a downloads row asks of its host: share a file, or open the Instagram post it came from.
  */
-interface ActionHost {}
+interface ActionHost {
+    fun shareMedia(fileUri: Uri)
+
+    fun openInstagramLink(filePath: String)
+}

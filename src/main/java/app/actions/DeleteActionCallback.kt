@@ -56,7 +56,7 @@ class DeleteActionCallback(
                     }
                     adapter.selectedPositions.clear()
                     l.a.a.d.c(adapter.context, adapter.context.getString(R.string.delete_successful), 0).show()
-                    adapter.selectionMode = false
+                    adapter.setSelectionMode(false)
 
                 }
             }
@@ -79,7 +79,7 @@ class DeleteActionCallback(
         }
         (nullify as AdapterCallback).fragment.actionMode = null
         adapter.selectionState.clear()
-        adapter.selectionMode = false
+        adapter.setSelectionMode(false)
     }
 
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {

@@ -5,12 +5,12 @@ import android.net.Uri
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
+import androidx.core.app.ShareCompat
 import app.adapter.WhatsAppAdapter
 import app.fragments.WhatsAppStatusFragment.ActionModeHost
 import app.fragments.WhatsAppStatusFragment.MediaListCallbacks
 import com.zentazo.a1statussaver.R
 import java.util.ArrayList
-import k.i.e.n_2
 
 /**
  * The owner must be an ActionModeHost, and adapter.statusClickListener must be a
@@ -38,7 +38,7 @@ class ShareActionCallback(
                 // The share intent is built only when at least one item is selected.
                 if (uriList.size > 0) {
                     val fragment = (adapter.statusClickListener as MediaListCallbacks).fragment
-                    fragment.prepareForShare()
+                    fragment.disableFileUriExposure()
                     val streamUris = ArrayList<Uri>()
                     // Items with a null path are skipped with a message. The rest are saved first
                     // and the Uri returned is what gets shared.
@@ -50,11 +50,11 @@ class ShareActionCallback(
                         }
                         fragment.showMessage(fragment.getString(R.string.could_not_save_an_item))
                     }
-                    val builder = n_2(fragment.c())
-                    builder.a(fragment.getString(R.string.app_name))
-                    builder.a(fragment.getString(R.string.wateramark_text) as CharSequence)
+                    val builder = ShareCompat.IntentBuilder.from(fragment.activity!!)
+                    builder.setSubject(fragment.getString(R.string.app_name))
+                    builder.setText(fragment.getString(R.string.wateramark_text) as CharSequence)
                     fragment.startActivity(
-                        builder.a()
+                        builder.intent
                             .apply {
                                 action = Intent.ACTION_SEND_MULTIPLE
                                 putParcelableArrayListExtra(
@@ -83,7 +83,7 @@ class ShareActionCallback(
                 deleteRequested = true
                 if (adapter.selectedPositions.size >= 1) {
                     adapter.showDeleteDialog({ adapter.deleteSelected() }, { adapter.clearSelection() })
-                    adapter.selectionMode = false
+                    adapter.setSelectionMode(false)
 
                 }
             }
@@ -103,7 +103,7 @@ class ShareActionCallback(
         if (!deleteRequested) {
             adapter.selectedPositions.clear()
         }
-        adapter.selectionMode = false
+        adapter.setSelectionMode(false)
         (nullify as ActionModeHost).fragment.actionMode = null
         adapter.selectionState.clear()
     }

@@ -17,7 +17,7 @@ class DeleteStatusTask internal constructor(private val adapter: WhatsAppAdapter
         // Toast, selection-state removal and row removal happen only when delete returns true.
         if (del.delete()) {
             showToast(adapter.context.getString(R.string.delete_success))
-            SelectionState.shared.removeItem(position, adapter.mediaMode)
+            SelectionState.getInstance().removeItem(position, adapter.mediaMode)
             adapter.notifyItemRemoved(position)
         }
     }

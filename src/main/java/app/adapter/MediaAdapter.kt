@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.util.SparseBooleanArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,24 +17,23 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.actions.ActionHost
 import app.actions.DeleteActionCallback
-import app.fragments.ActionModeListener
+import app.fragments.AdapterCallback
 import app.fragments.BaseMediaFragment
 import app.fragments.InstagramStatus
 import app.fragments.WhatsAppStatus
 import app.model.MediaItem
 import app.data.SelectionState
 
-import c.c.a.c_2
-import c.c.a.i
-import c.h.b.g
-
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.crashlytics.android.Crashlytics
 import com.zentazo.a1statussaver.Activities.MediaPreviewActivity
 import com.zentazo.a1statussaver.R
 
 import java.io.File
 
-import k.b.k.n_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ShareCompat
 
 class MediaAdapter(
     val clickListener: ActionHost,
@@ -47,6 +47,10 @@ class MediaAdapter(
      * toggleSelection receives an index into items.
      */
     var selectedPositions = mutableListOf<Int>()
+    /**
+     * Positions toggled while the action mode runs; cleared when the mode ends.
+     */
+    val selectionState = SparseBooleanArray()
 
     override fun getItemCount(): Int {
         return items.size
@@ -57,12 +61,12 @@ class MediaAdapter(
 
         val filePath = item.uri.path
         if (File(filePath).exists()) {
-            if (filePath != null && (g.a(filePath, "jpg", false, 2) || g.a(filePath, "mp4", false, 2) || g.a(filePath, "jpeg", false, 2))) {
-                val request: i<Bitmap> = c_2.c(context).b()
-                request.a(filePath)
-                request.a(holder.imageView)
+            if (filePath != null && (filePath.endsWith("jpg") || filePath.endsWith("mp4") || filePath.endsWith("jpeg"))) {
+                val request: RequestBuilder<Bitmap> = Glide.with(context).asBitmap()
+                request.load(filePath)
+                    .into(holder.imageView)
                 // Only images hide the play icon; the remaining accepted type, mp4, shows it.
-                if (g.a(filePath, "jpg", false, 2) || g.a(filePath, "jpeg", false, 2)) {
+                if (filePath.endsWith("jpg") || filePath.endsWith("jpeg")) {
                     holder.playIcon.visibility = View.GONE
                 } else {
                     holder.playIcon.visibility = View.VISIBLE
@@ -105,11 +109,7 @@ class MediaAdapter(
             }
         } else {
             // Missing file: show the status icon instead, signed with the app version
-            val placeholder = c_2.c(context).c()
-            placeholder.i_2 = R.drawable.ic_status
-            placeholder.n = true
-            placeholder.a(c.c.a.r.e.b(c.c.a.s.a.a(placeholder.b_3)))
-            placeholder.a(holder.imageView)
+            Glide.with(context).asDrawable().load(R.drawable.ic_status).into(holder.imageView)
         }
 
     }
@@ -121,6 +121,7 @@ class MediaAdapter(
         } else {
             selectedPositions.add(item.id)
         }
+        selectionState.put(position, selectedPositions.contains(item.id))
         notifyItemChanged(position)
 
         val selectionCount = selectedPositions.size
@@ -136,9 +137,9 @@ class MediaAdapter(
         // Requires clickListener to be a BaseMediaFragment whose activity is an n_2; otherwise
         // these casts throw ClassCastException.
         if (host.actionMode == null) {
-            val activity = host.activity as n_2
+            val activity = host.activity as AppCompatActivity
             host.actionMode = activity.startActionMode(
-                DeleteActionCallback(host.mRecyclerViewAdapter, ActionModeListener(host))
+                DeleteActionCallback(host.mRecyclerViewAdapter, AdapterCallback(host))
             )
         }
         if (selectionCount > 0) {
@@ -156,8 +157,8 @@ class MediaAdapter(
      */
     fun isSelectionMode(): Boolean {
         return when (mediaType) {
-            2 -> WhatsAppStatus.isSelectMode
-            3 -> InstagramStatus.isSelectMode
+            2 -> WhatsAppStatus.isSelectionMode
+            3 -> InstagramStatus.isSelectionMode
             else -> false
         }
     }
@@ -177,12 +178,12 @@ class MediaAdapter(
         if (uris.size > 0) {
             val host = clickListener as BaseMediaFragment
             host.disableFileUriExposure()
-            val shareIntent = k.i.e.n_2(
-                host.activity
+            val shareIntent = ShareCompat.IntentBuilder.from(
+                host.activity!!
             ).apply {
-                a(host.getString(R.string.app_name))
-                a(host.getString(R.string.wateramark_text) as CharSequence)
-            }.a()
+                setSubject(host.getString(R.string.app_name))
+                setText(host.getString(R.string.wateramark_text) as CharSequence)
+            }.intent
                 .apply {
                     action = Intent.ACTION_SEND_MULTIPLE
                     putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
@@ -202,9 +203,9 @@ class MediaAdapter(
      */
     fun setSelectionMode(selectionModeEnabled: Boolean) {
         when (mediaType) {
-            2 -> WhatsAppStatus.isSelectMode = selectionModeEnabled
+            2 -> WhatsAppStatus.isSelectionMode = selectionModeEnabled
 
-            3 -> InstagramStatus.isSelectMode = selectionModeEnabled
+            3 -> InstagramStatus.isSelectionMode = selectionModeEnabled
         }
     }
 
@@ -239,13 +240,13 @@ class MediaAdapter(
                                 context.getString(R.string.delete_success),
                                 0
                             ).show()
-                            SelectionState.getInstance().removeItem(mediaType, pos)
+                            SelectionState.getInstance().removeItem(pos, mediaType)
                             notifyItemRemoved(pos)
                         }
                     } else if (id == R.id.share_btn) {
-                        clickListener.onShareMediaClicked(items[pos].uri)
+                        clickListener.shareMedia(items[pos].uri)
                     } else if (id == R.id.info_btn) {
-                        clickListener.onOpenInstagramLinkClicked(items[pos].uri.path!!)
+                        clickListener.openInstagramLink(items[pos].uri.path!!)
                     }
                 }
 

@@ -4,26 +4,32 @@ import android.util.Log
 
 import app.model.MediaItem
 
-import k.l.a.j_2
-import k.l.a.s
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+import app.fragments.MediaPreviewFragment
 
 class MediaPagerAdapter(
-    fragmentManager: j_2,
-    val pagerList: List<MediaItem>,
+    fragmentManager: FragmentManager,
+    val items: MutableList<MediaItem>,
         val mode: Int
-) : s(fragmentManager) {
+) : FragmentStatePagerAdapter(fragmentManager) {
 
     // -2 (POSITION_NONE) makes the pager recreate every page on data change
-    override fun a(`object`: Any): Int {
+    override fun getItemPosition(`object`: Any): Int {
         return -2
     }
 
     /**
-     * Page count always equals pagerList's current size; each call also logs it for debugging.
+     * Page count always equals items' current size; each call also logs it for debugging.
      */
-    override fun a(): Int {
-        Log.d("Count", "${pagerList.size}")
-        return pagerList.size
+    override fun getCount(): Int {
+        Log.d("Count", "${items.size}")
+        return items.size
+    }
+
+    override fun getItem(position: Int): Fragment {
+        return MediaPreviewFragment.newInstance(position, mode)
     }
 
 }

@@ -5,19 +5,19 @@ import androidx.fragment.app.Fragment
 import app.fragments.InstaSaveFragment
 import app.fragments.WhatsAppStatusFragment
 
-import k.l.a.j_2
-import k.l.a.q_2
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 class StatusPagerAdapter(
-    fm: j_2,
-    val count: Int
-) : q_2(fm, 1) {
+    fm: FragmentManager,
+    private val count: Int
+) : FragmentPagerAdapter(fm, 1) {
 
     /**
      * Positions other than 0 or 1 yield another WhatsAppStatusFragment, so any count beyond 2
      * repeats that page.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> {
                 WhatsAppStatusFragment()
@@ -29,7 +29,7 @@ class StatusPagerAdapter(
         }
     }
 
-    override fun a(): Int {
+    override fun getCount(): Int {
         return count
     }
 }

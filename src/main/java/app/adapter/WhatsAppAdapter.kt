@@ -2,6 +2,7 @@ package app.adapter
 
 import android.content.Context
 import android.net.Uri
+import android.util.SparseBooleanArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -30,12 +32,13 @@ import com.crashlytics.android.Crashlytics
 import com.zentazo.a1statussaver.Activities.MainActivity
 import com.zentazo.a1statussaver.Activities.MediaPreviewActivity
 import com.zentazo.a1statussaver.R
+import java.io.File
 
 /**
  * Adapter class of the Statuses Grid item
  */
 class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: Context, val preferences: PreferenceStore) : RecyclerView.Adapter<WhatsAppAdapter.StatusViewHolder>() {
-    var statusItems: List<MediaItem> = ArrayList()
+    var statusItems: MutableList<MediaItem> = ArrayList()
     /**
      * Fixed at 1, so selection state is read from and written to
      * WhatsAppStatusFragment.isSelectionMode; the same value is passed to the preview screen and
@@ -46,6 +49,11 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
      * Holds MediaItem ids, not adapter positions; every lookup compares against item.id.
      */
     var selectedPositions: MutableList<Int> = ArrayList()
+    /**
+     * Positions toggled while the action mode runs; it is cleared when the mode ends, while
+     * selectedPositions stays for a delete still waiting in its dialog.
+     */
+    val selectionState = SparseBooleanArray()
 
 
     override fun getItemCount(): Int {
@@ -107,6 +115,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
             selectedPositions.contains(itemId) -> selectedPositions.remove(itemId)// toggles the selection state
             else -> selectedPositions.add(itemId)
         }
+        selectionState.put(position, selectedPositions.contains(itemId))
         notifyItemChanged(position)
 
         // Removing the last selection switches selection mode off.
@@ -118,7 +127,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
         // start the host fragment's action mode if needed and show the selection count in its title
         val fragment = (statusClickListener as MediaListCallbacks).fragment
         if (fragment.actionMode == null) {
-            fragment.actionMode = (fragment.activity as AppCompatActivity).startActionMode(fragment.actionModeCallback())
+            fragment.actionMode = (fragment.activity as AppCompatActivity).startActionMode(fragment.createActionCallback())
         }
         // Title is selected/total, e.g. 3 of 12 items gives "3/12"; at zero the action mode is
         // finished.
@@ -166,7 +175,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
                 }
             }
         }
-        (statusClickListener as MediaListCallbacks).appendUriList(uris)
+        (statusClickListener as MediaListCallbacks).onSaveRequested(uris)
         return uris
     }
 
@@ -188,6 +197,34 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
     }
 
     /**
+     * The delete dialog's confirm action for the selection: deletes the selected files, removes
+     * their rows, then leaves selection.
+     */
+    fun deleteSelected() {
+        val iterator = statusItems.listIterator()
+        while (iterator.hasNext()) {
+            val item = iterator.next()
+            if (selectedPositions.contains(item.id) && File(item.uri.path!!).delete()) {
+                val position = iterator.previousIndex()
+                iterator.remove()
+                notifyItemRemoved(position)
+            }
+        }
+        l.a.a.d.c(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
+        clearSelection()
+    }
+
+    /**
+     * The delete dialog's cancel action for the selection: drops it and shows every row's buttons
+     * again.
+     */
+    fun clearSelection() {
+        selectedPositions.clear()
+        setSelectionMode(false)
+        notifyDataSetChanged()
+    }
+
+    /**
      * A Helper method to Show a dialog for deleting a single status item, with the option of not having to see a prompt
      * again through a checkbox
      *
@@ -197,7 +234,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
     fun showDeleteDialog(primaryAction: Runnable, secondaryAction: Runnable?) {
         // A stored true means the user opted out of the prompt, so the delete runs at once. A
         // missing key reads as false, so the dialog shows.
-        val showDialog = preferences.sharedPreferences.getBoolean("show.del.status.alert.dialog.key", false)
+        val showDialog = preferences.preferences.getBoolean("show.del.status.alert.dialog.key", false)
         if (showDialog) {
             primaryAction.run()
             return // bail out of the dialog
@@ -222,7 +259,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
                 // unchanged.
                 primaryAction.run()
                 val status = checkBox.isChecked
-                preferences.setBooleanValue("show.del.status.alert.dialog.key", status)
+                preferences.putBoolean("show.del.status.alert.dialog.key", status)
                 dialog.dismiss()
             }
         })
@@ -291,7 +328,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
                                     MainActivity.onSaveVideo()
                                     imageType = "video/mp4"
                                 }
-                                (statusClickListener as MediaListCallbacks).dispatchedIntentData(localImagePath, imageType, true)
+                                (statusClickListener as MediaListCallbacks).saveFile(localImagePath, imageType, true)
                             }
                         }
                         // Share types: jpg gives image/jpg, mp4 gives video/mp4, anything else an
@@ -300,17 +337,17 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
                             val localImagePath = statusItems[currentAdapterPosition].uri.path
                             if (localImagePath != null) {
                                 if (localImagePath.endsWith("jpg")) {
-                                    MediaPreviewActivity.onShareImage()
+                                    MediaPreviewActivity.logImageShare()
                                 }
                                 else if (localImagePath.endsWith("mp4")){
-                                    MediaPreviewActivity.onShareVideo()
+                                    MediaPreviewActivity.logVideoShare()
                                     imageType = "video/mp4"
                                 }
                                 else{
                                     imageType = ""
                                 }
-                                val imageUri = (statusClickListener as MediaListCallbacks).dispatchedIntentData(localImagePath,imageType,false)
-                                (statusClickListener as MediaListCallbacks).uri(imageUri, imageType)
+                                val imageUri = (statusClickListener as MediaListCallbacks).saveFile(localImagePath,imageType,false)
+                                (statusClickListener as MediaListCallbacks).shareFile(imageUri, imageType)
                             }
                         }
                         // The task keeps the position from this tap; no cancel action is passed.

@@ -4,12 +4,13 @@ import android.content.Context
 
 public class PrefsManager private constructor(private val context: Context) {
 
-    private var prefStore = PreferenceStore(context)
+    var prefStore = PreferenceStore(context)
 
     /**
      * Stored key strings. Renaming one stops values saved under the old string from being found.
      */
-    private inner class Keys {
+    inner class Keys {
+        val prefStore = this@PrefsManager.prefStore
         val observeWhatsappKey = "OBSERVE_WHATSAPP_DIRECTORY_SERVICE_TINY_DB_KEY"
         val click2ChatPhoneKey = "click2chat_phone_no_key"
         val click2ChatMsgKey = "click2chat_msg_key"

@@ -5,10 +5,8 @@ import android.os.AsyncTask
 import android.util.Log
 import java.net.URLDecoder
 import java.net.URLEncoder
-import org.jsoup.helper.HttpConnection
+import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
-import org.jsoup.parser.HtmlTreeBuilder
-import org.jsoup.parser.ParseErrorList
 
 @SuppressLint("StaticFieldLeak")
 class DocumentParseTask(private val callback: DownloadCallback)
@@ -29,8 +27,8 @@ class DocumentParseTask(private val callback: DownloadCallback)
 
         val doc: Element
         try {
-            doc = HttpConnection().a(instagramLink)
-                    .a(false).a(5000).get()
+            doc = Jsoup.connect(instagramLink)
+                    .ignoreContentType(false).timeout(5000).get()
         } catch (e: Exception) {
             Log.d(tag, e.message)
             return link
@@ -42,25 +40,23 @@ class DocumentParseTask(private val callback: DownloadCallback)
         val docToParse = URLDecoder.decode(utfStr, "UTF-8")
 
         //Build the document again from the re-encoded page source
-        val parser = HtmlTreeBuilder()
-        val nodeDoc = parser.b(docToParse, "", ParseErrorList.e(), parser.b())
+        val nodeDoc = Jsoup.parse(docToParse, "")
 
-        link = nodeDoc.f("meta[property=og:image]").a("content")
-        val fullLink = nodeDoc.f("link[rel=canonical]").a("href")
+        link = nodeDoc.select("meta[property=og:image]").attr("content")
+        val fullLink = nodeDoc.select("link[rel=canonical]").attr("href")
         log("FULL IG POST Link = $fullLink")
         val segments = fullLink.split("/")
         val username = segments[3]
         log("Username = @$username")
 
         val suffix: String
-        if (c.h.b.g.a(
-                nodeDoc.f("meta[property=og:type]")
-                    .a("content"), "video", true
-            ))
+        if (nodeDoc.select("meta[property=og:type]")
+                    .attr("content").equals("video", true)
+            )
         {
             // For videos the og:image link is replaced by og:video.
-            link = nodeDoc.f("meta[property=og:video]")
-                    .a("content")
+            link = nodeDoc.select("meta[property=og:video]")
+                    .attr("content")
             suffix = ".mp4"
         } else {
             suffix = ".jpg"

@@ -1,6 +1,12 @@
 package app.download
 
 import android.media.MediaScannerConnection
+import androidx.core.app.NotificationCompat
+import com.tonyodev.fetch2.Download
+import com.tonyodev.fetch2.Error
+import com.tonyodev.fetch2.FetchListener
+import com.tonyodev.fetch2.database.DownloadInfo
+import com.tonyodev.fetch2core.DownloadBlock
 import com.zentazo.a1statussaver.InstaSaveService
 import com.zentazo.a1statussaver.R
 
@@ -11,13 +17,13 @@ import com.zentazo.a1statussaver.R
 class DownloadListener(
     private val service: InstaSaveService,
     private val downloadId: Int,
-    private val notification: k.i.e.h
-) : c.h.a.h {
+    private val notification: NotificationCompat.Builder
+) : FetchListener {
 
     /**
      * Logged as onQueued; it only shows the download-started toast.
      */
-    override fun a(download: c.h.a.a, waitingOnNetwork: Boolean) {
+    override fun onQueued(download: Download, waitingOnNetwork: Boolean) {
         InstaSaveService.logString(service, "FetchListener. onQueued")
         l.a.a.d.b(
             service.applicationContext,
@@ -26,130 +32,130 @@ class DownloadListener(
     }
 
     /**
-     * The casts in this class assume every download is a c.h.a.p.g; any other type throws
+     * The casts in this class assume every download is a DownloadInfo; any other type throws
      * ClassCastException.
      */
-    override fun b(download: c.h.a.a) {
+    override fun onResumed(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onResumed")
-        // Resume and pause re-post the notification with the download's current c() value and true
+        // Resume and pause re-post the notification with the download's current progress value and true
         // as the last argument. onProgress passes false instead.
-        notification.a(100, (download as c.h.a.p.g).c(), true)
+        notification.setProgress(100, (download as DownloadInfo).progress, true)
 
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId, notification.a())
+        InstaSaveService.getDownloadProgressNotificationManager(service).notify(downloadId, notification.build())
     }
 
     /**
      * Removed, deleted, error, cancelled and completed all drop the progress notification, so none
      * of them leaves a stale bar.
      */
-    override fun c(download: c.h.a.a) {
+    override fun onRemoved(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onRemoved")
 
         //Remove progress indicator notification
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId)
+        InstaSaveService.getDownloadProgressNotificationManager(service).cancel(downloadId)
     }
 
-    override fun d(download: c.h.a.a) {
+    override fun onAdded(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onAdded")
     }
 
-    override fun e(download: c.h.a.a) {
+    override fun onDeleted(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onDeleted")
 
         //Remove progress indicator notification
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId)
+        InstaSaveService.getDownloadProgressNotificationManager(service).cancel(downloadId)
     }
 
-    override fun f(download: c.h.a.a) {
+    override fun onPaused(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onPaused")
-        notification.a(
+        notification.setProgress(
             100,
-            (download as c.h.a.p.g).c(), true
+            (download as DownloadInfo).progress, true
         )
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId, notification.a())
+        InstaSaveService.getDownloadProgressNotificationManager(service).notify(downloadId, notification.build())
     }
 
-    override fun g(download: c.h.a.a) {
+    override fun onWaitingNetwork(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onWaitingNetwork")
     }
 
-    override fun h(download: c.h.a.a) {
+    override fun onCompleted(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onCompleted")
         l.a.a.d.c(
             service.applicationContext,
             service.getString(R.string.download_complete), 0
         ).show()
 
-        // The field e is used as a file path, both for the completion message and for the media
+        // The file field is used as a file path, both for the completion message and for the media
         // scan.
-        val downloadInfo = download as c.h.a.p.g
-        InstaSaveService.logString(service, downloadInfo.e)
+        val downloadInfo = download as DownloadInfo
+        InstaSaveService.logString(service, downloadInfo.file)
 
-        service.showDownloadComplete(downloadInfo.e)
+        service.showDownloadComplete(downloadInfo.file)
         //Remove progress indicator notification
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId)
+        InstaSaveService.getDownloadProgressNotificationManager(service).cancel(downloadId)
 
         //Trigger Media Scanner
         MediaScannerConnection.scanFile(
-            service, arrayOf(downloadInfo.e),
+            service, arrayOf(downloadInfo.file),
             null, ScanListener
         )
     }
 
-    override fun a(download: c.h.a.a, error: c.h.a.d, throwable: Throwable?) {
+    override fun onError(download: Download, error: Error, throwable: Throwable?) {
         InstaSaveService.logString(
             service,
             "FetchListener. onError. Error = $error, Download = $download"
         )
         //Remove progress indicator notification
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId)
-        // Only the error field d_3 is logged here; the throwable is not.
-        InstaSaveService.logString(service, (download as c.h.a.p.g).d_3)
+        InstaSaveService.getDownloadProgressNotificationManager(service).cancel(downloadId)
+        // Only the error field is logged here; the throwable is not.
+        InstaSaveService.logString(service, "${(download as DownloadInfo).error}")
         l.a.a.d.a(
             service.applicationContext,
             "Download Error", 0
         ).show()
     }
 
-    override fun a(
-        download: c.h.a.a,
-        downloadBlock: c.h.b.c_2,
+    override fun onDownloadBlockUpdated(
+        download: Download,
+        downloadBlock: DownloadBlock,
         totalBlocks: Int
     ) {
         InstaSaveService.logString(service, "FetchListener. onDownloadBlockUpdated")
     }
 
-    override fun a(
-        download: c.h.a.a,
-        downloadBlocks: List<c.h.b.c_2>,
+    override fun onStarted(
+        download: Download,
+        downloadBlocks: List<DownloadBlock>,
         totalBlocks: Int
     ) {
         InstaSaveService.logString(service, "FetchListener. onStarted")
         // Started always posts 0, whatever progress the download already reports.
-        notification.a(100, 0, true)
+        notification.setProgress(100, 0, true)
 
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(
-            downloadId, notification.a()
+        InstaSaveService.getDownloadProgressNotificationManager(service).notify(
+            downloadId, notification.build()
         )
     }
 
-    override fun a(
-        download: c.h.a.a,
+    override fun onProgress(
+        download: Download,
         etaInMilliSeconds: Long,
         downloadedBytesPerSecond: Long
     ) {
-        // total is read only for the log line; the notification uses c().
-        val total = (download as c.h.a.p.g).j
-        val progress = download.c()
+        // total is read only for the log line; the notification uses progress.
+        val total = (download as DownloadInfo).total
+        val progress = download.progress
         InstaSaveService.logString(service, "FetchListener. onProgress. Total = $total. Progress = $progress")
 
-        notification.a(100, progress, false)
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId, notification.a())
+        notification.setProgress(100, progress, false)
+        InstaSaveService.getDownloadProgressNotificationManager(service).notify(downloadId, notification.build())
     }
 
-    override fun a(download: c.h.a.a) {
+    override fun onCancelled(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onCancelled")
-        InstaSaveService.getDownloadProgressNotificationManager(service).a(downloadId)
+        InstaSaveService.getDownloadProgressNotificationManager(service).cancel(downloadId)
     }
 
 }

@@ -39,11 +39,11 @@ import java.lang.reflect.Method
  */
 abstract class BaseMediaFragment : Fragment(), ActionHost {
 
-    private var actionMode: ActionMode? = null
+    var actionMode: ActionMode? = null
 
     private lateinit var recyclerView: RecyclerView
 
-    private lateinit var adapter: MediaAdapter
+    lateinit var mRecyclerViewAdapter: MediaAdapter
 
     private lateinit var progressBar: ProgressBar
 
@@ -55,8 +55,8 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
         // onCreateView has already set the lateinit views by the time this runs.
         recyclerView.layoutManager = GridLayoutManager(context, determineColumnCount())
         recyclerView.setHasFixedSize(true)
-        adapter = MediaAdapter(this, context!!, getMediaType())
-        recyclerView.adapter = adapter
+        mRecyclerViewAdapter = MediaAdapter(this, context!!, getMediaType())
+        recyclerView.adapter = mRecyclerViewAdapter
 
         var hasContent = false
 
@@ -114,7 +114,7 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
 
             // Results go into the shared SelectionState under this media type. The adapter reads
             // them back from there, not from the loader directly.
-            SelectionState.instance.setList(data, getMediaType())
+            SelectionState.getInstance().setList(data, getMediaType())
 
             refreshRecyclerView()
             setProgressVisible(false)
@@ -139,8 +139,8 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
             R.anim.layout_animation_from_bottom
         )
         recyclerView.layoutAnimation = animation
-        adapter.items = SelectionState.instance.getList(getMediaType())
-        adapter.notifyDataSetChanged()
+        mRecyclerViewAdapter.items = SelectionState.getInstance().getList(getMediaType())
+        mRecyclerViewAdapter.notifyDataSetChanged()
         recyclerView.scheduleLayoutAnimation()
     }
 
@@ -160,7 +160,7 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
 
     abstract fun getMediaType(): Int
 
-    open fun openInstagramLink(filePath: String) {
+    override fun openInstagramLink(filePath: String) {
 
         Log.d("IG_KEY", "File Pathz: $filePath")
         // The key is the text between the first "(" and the first ")": "x(ABC12).mp4" gives
@@ -235,21 +235,21 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
 
     }
 
-    fun shareMedia(fileUri: Uri) {
-        val type: String
+    fun disableFileUriExposure() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try {
+                val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
+                m.invoke(null)
 
-        fun disableFileUriExposure() {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                try {
-                    val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-                    m.invoke(null)
-
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
+
         }
+    }
+
+    override fun shareMedia(fileUri: Uri) {
+        val type: String
 
         // Only paths ending in "mp4" are shared as video. Everything else is sent as image/jpg.
         if (fileUri.path!!.endsWith("mp4")) {
@@ -289,9 +289,9 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
      */
     companion object {
         // Cached reflective handle to Bundle.putIBinder for devices below API 18
-        private var putIBinderMethod: Method? = null
+        internal var putIBinderMethod: Method? = null
 
-        private var putIBinderMethodFetched = false
+        internal var putIBinderMethodFetched = false
     }
 
 }

@@ -1,5 +1,7 @@
 package app.fragments
 
+import androidx.loader.app.LoaderManager
+
 class InstagramStatus : BaseMediaFragment() {
 
     override fun getMediaPath(): String {
@@ -13,8 +15,15 @@ class InstagramStatus : BaseMediaFragment() {
         return 3
     }
 
+    /**
+     * Drops the loaded list as the view goes, so the tab reads its folder anew when it comes back.
+     */
+    override fun loadMedia() {
+        LoaderManager.getInstance(this).destroyLoader(getMediaType())
+    }
+
     companion object {
 
-        var enabled: Boolean = false;
+        var isSelectionMode: Boolean = false;
     }
 }

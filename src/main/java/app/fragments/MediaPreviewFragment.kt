@@ -36,7 +36,7 @@ class MediaPreviewFragment : Fragment() {
         // This key must match the one written in newInstance. A missing value reads as 0.
         sourceType = b.getInt("from what activity source did i call this activity via intent?")
 
-        val cache = SelectionState.MediaCache.getInstance()
+        val cache = SelectionState.getInstance()
         mediaUri = cache.getUri(uriIndex, sourceType)
     }
 

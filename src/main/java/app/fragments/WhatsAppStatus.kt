@@ -1,5 +1,7 @@
 package app.fragments
 
+import androidx.loader.app.LoaderManager
+
 class WhatsAppStatus : BaseMediaFragment() {
 
     override fun getMediaPath(): String {
@@ -11,8 +13,15 @@ class WhatsAppStatus : BaseMediaFragment() {
         return 2
     }
 
+    /**
+     * Drops the loaded list as the view goes, so the tab reads its folder anew when it comes back.
+     */
+    override fun loadMedia() {
+        LoaderManager.getInstance(this).destroyLoader(getMediaType())
+    }
+
     companion object {
 
-        var enabled: Boolean = false;
+        var isSelectionMode: Boolean = false;
     }
 }

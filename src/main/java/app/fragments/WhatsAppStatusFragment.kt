@@ -58,7 +58,20 @@ class WhatsAppStatusFragment : Fragment() {
          */
         const val filePathKey = "file.path.key"
         var isLoading = false
+        var isSelectionMode = false
     }
+
+    /**
+     * The save listener that also hands back the fragment it saves for.
+     */
+    interface MediaListCallbacks : SaveActionListener {
+        val fragment: WhatsAppStatusFragment
+    }
+
+    /**
+     * The owner that ShareActionCallback clears the action mode of.
+     */
+    class ActionModeHost(val fragment: WhatsAppStatusFragment) : ShareActionCallback.Owner
 
     lateinit var mRecyclerView: RecyclerView
     lateinit var progressBar: ProgressBar
@@ -204,7 +217,7 @@ class WhatsAppStatusFragment : Fragment() {
         WhatsAppSourceDialog.RefreshListener {
         // Selection and adapter items are cleared first so items from the previous folder are
         // never shown or acted on while the new folder loads.
-        override fun onRefresh(sourceId: Int) {
+        override fun refresh(sourceId: Int) {
             SelectionState.getInstance().setList(ArrayList(), 1)
             mRecyclerViewAdapter.statusItems.clear()
             mRecyclerViewAdapter.notifyDataSetChanged()
@@ -250,7 +263,7 @@ class WhatsAppStatusFragment : Fragment() {
     }
 
     private fun openTypeChooser() {
-        val dialog = WhatsAppSourceDialog.factory.newInstance(
+        val dialog = WhatsAppSourceDialog.newInstance(
             tinyDB.preferences.getInt(
                 "param1",
                 0
@@ -280,7 +293,7 @@ class WhatsAppStatusFragment : Fragment() {
         }
     }
 
-    private fun showMessage(msg: String) {
+    fun showMessage(msg: String) {
         hostListener?.onError(msg)
     }
 
@@ -329,7 +342,9 @@ class WhatsAppStatusFragment : Fragment() {
 
     }
 
-    private val saveListener = object : SaveActionListener {
+    private val saveListener = object : MediaListCallbacks {
+        override val fragment get() = this@WhatsAppStatusFragment
+
         override fun onSaveRequested(uriList: List<Uri>) {
             // Each file is saved with showPopUp false, so the user sees one summary message
             // instead of one per file.
@@ -366,7 +381,7 @@ class WhatsAppStatusFragment : Fragment() {
     }
 
     // Lets file:// URIs be shared on API 24+ without a FileUriExposedException
-    private fun disableFileUriExposure() {
+    fun disableFileUriExposure() {
         // Reflection failures are only logged, and sharing still goes ahead.
         try {
             val method = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
@@ -378,9 +393,7 @@ class WhatsAppStatusFragment : Fragment() {
 
 
     fun createActionCallback(): ShareActionCallback {
-        return ShareActionCallback(mRecyclerViewAdapter, object :
-            ShareActionCallback.Owner {
-        })
+        return ShareActionCallback(mRecyclerViewAdapter, ActionModeHost(this))
     }
 
     private fun showInfo(s: String) {
@@ -389,7 +402,7 @@ class WhatsAppStatusFragment : Fragment() {
         showMessage(s)
     }
 
-    private fun saveToGallery(path: String, showPopUp: Boolean): Uri {
+    fun saveToGallery(path: String, showPopUp: Boolean): Uri {
         val file = File(path)
         // The copy keeps the source name with a prefix. For example, ".Statuses/abc.jpg" becomes
         // "A1 WhatsApp/a1_status_saver_abc.jpg".

@@ -2,7 +2,6 @@
 
 package n.d
 
-import c.h.b.g
 import java.util.ArrayList
 import java.util.Collections
 import java.util.LinkedHashMap
@@ -48,8 +47,8 @@ public fun <T> Iterable<T>.b(): List<T> {
     // through helpers.
     if (this is Collection<T>) {
         return when (size) {
-            0 -> c_2.b_3
-            1 -> g.a(if (this is List<T>) this[0] else iterator().next())
+            0 -> emptyList()
+            1 -> listOf(if (this is List<T>) this[0] else iterator().next())
             else -> ArrayList(this)
         }
     }
@@ -64,8 +63,8 @@ public fun <T> Iterable<T>.b(): List<T> {
         }
     }
     return when (list.size) {
-        0 -> c_2.b_3
-        1 -> g.a(list[0])
+        0 -> emptyList()
+        1 -> listOf(list[0])
         else -> list
     }
 }
@@ -88,7 +87,7 @@ public fun <K, V> Map<out K, V>.a(): Map<K, V> {
     // Two or more entries get a LinkedHashMap copy, which keeps entry order.
     return when (size) {
         @Suppress("UNCHECKED_CAST")
-        0 -> d.b as Map<K, V>
+        0 -> emptyMap()
         // The singleton map is immutable, so put on it throws UnsupportedOperationException.
         1 -> {
             val entry = entries.iterator().next()

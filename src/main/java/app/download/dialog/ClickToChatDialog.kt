@@ -1,6 +1,7 @@
 package app.download.dialog
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
@@ -10,6 +11,7 @@ import android.provider.ContactsContract.CommonDataKinds
 import android.text.method.LinkMovementMethod
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.zentazo.a1statussaver.Activities.MainActivity
 import com.zentazo.a1statussaver.R
 import com.google.android.material.textfield.TextInputEditText
@@ -17,7 +19,7 @@ import com.google.android.material.textfield.TextInputEditText
 /**
  * Builds the click-to-chat form. The chat buttons hand phone and message to the host listener.
  */
-class ClickToChatDialog : k.l.a.c_2() {
+class ClickToChatDialog : DialogFragment() {
 
     private var phoneInput: TextInputEditText? = null
     private var messageInput: TextInputEditText? = null
@@ -31,25 +33,25 @@ class ClickToChatDialog : k.l.a.c_2() {
     }
 
     // Host detached: forget the listener
-    override fun C() {
-        super.C()
+    override fun onDetach() {
+        super.onDetach()
         // Buttons pressed after detach reach no listener, because ChatButtonListener reads it at
         // click time.
         listener = null
     }
 
     // Host attached: it must implement ClickToChatListener
-    override fun a(context: Context) {
-        super.a(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // The host must implement ClickToChatListener, or this cast throws ClassCastException.
         listener = context as ClickToChatListener
     }
 
 
-    override fun f(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val builder = AlertDialog.Builder(c())
-        val activity = c()
+        val builder = AlertDialog.Builder(activity)
+        val activity = getActivity()
 
         val inflater = activity?.layoutInflater
         @SuppressLint("InflateParams") val view = inflater?.inflate(R.layout.dialog_click_chat, null)
@@ -65,10 +67,10 @@ class ClickToChatDialog : k.l.a.c_2() {
         phoneInput?.apply {
             // args is shared by every dialog instance. A missing key gives null, which leaves the
             // field empty.
-            setText(args.getString(MainActivity.Click2Chat_Phone_No_Key))
+            setText(args.getString(MainActivity.Click2ChatPhoneKey))
         }
         messageInput?.apply {
-            setText(args.getString(MainActivity.Click2Chat_Message_Key))
+            setText(args.getString(MainActivity.Click2ChatMsgKey))
         }
 
 
@@ -78,7 +80,7 @@ class ClickToChatDialog : k.l.a.c_2() {
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.type = CommonDataKinds.Phone.CONTENT_ITEM_TYPE
 
-            a(i, REQUEST_CODE)
+            startActivityForResult(i, REQUEST_CODE)
 
         }
 
@@ -87,23 +89,34 @@ class ClickToChatDialog : k.l.a.c_2() {
 
         //Handle User Action
         builder.setNegativeButton(
-            a(android.R.string.cancel)
+            getString(android.R.string.cancel)
         ) { _, _ ->
-            a(false, false)
+            dismiss()
         }
 
         // Neutral uses mode 0 (generateLink true); positive uses mode 1 (false).
         builder.setNeutralButton(
-            a(R.string.gen_link),
+            getString(R.string.gen_link),
             ChatButtonListener(0, this, phoneInput, messageInput)
         )
 
         builder.setPositiveButton(
-            a(R.string.open),
+            getString(R.string.open),
             ChatButtonListener(1, this, phoneInput, messageInput)
         )
 
         return builder.create()
+    }
+
+    // The picked contact's number fills the phone field
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val contactUri = data?.data
+        if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK && contactUri != null) {
+            activity?.contentResolver?.query(contactUri, arrayOf(CommonDataKinds.Phone.NUMBER), null, null, null)?.use {
+                if (it.moveToFirst()) phoneInput?.setText(it.getString(0))
+            }
+        }
     }
 
     companion object {

@@ -45,7 +45,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         "com.zentazo.a1statussaver.aplus_downloader.download_progress"
 
     private val downloadDirectory =
-        Environment.getExternalStoragePublicDirectory(MainActivity.A1_INSTAGRAM).path
+        Environment.getExternalStoragePublicDirectory(MainActivity.folderName).path
 
     lateinit var okHttpClient: OkHttpClient
 
@@ -56,7 +56,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
      * instance.
      */
     companion object ServiceState {
-        var running: Boolean = false
+        var isRunning: Boolean = false
         fun logString(instance: InstaSaveService, logMessage: String?) {
             Log.d(instance.logTag, logMessage.toString())
         }
@@ -78,7 +78,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         //stop service
         if (intent != null && intent.action != null && intent.action == "stop InstaSave") {
             logString(this, "JobIntentService Stopped")
-            ServiceState.running = false
+            ServiceState.isRunning = false
 
             stopForeground(true) //true will remove notification
             stopSelf()
@@ -101,7 +101,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
 
         fetch = Fetch.Impl.getInstance(fetchConfiguration)
 
-        ServiceState.running = true
+        ServiceState.isRunning = true
 
         val stopIntent = Intent(this, InstaSaveService::class.java)
         stopIntent.action = "stop InstaSave"
@@ -205,7 +205,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
             // The listener receives the builder and id so that it can update this download's
             // progress notification.
             var listener =
-                DownloadListener(this@InstaSaveService, notificationId = notIcationID, notification)
+                DownloadListener(this@InstaSaveService, downloadId = notIcationID, notification)
             fetch.addListener(listener)
             fetch.enqueue(request)
         }
@@ -220,7 +220,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         return filePath.startsWith(basePath + File.separator)
     }
 
-    private fun showDownloadComplete(locationURI: String) {
+    fun showDownloadComplete(locationURI: String) {
         val uri = Uri.parse("file:///$locationURI")
 
         // allows file:// URIs to be handed to other apps without a FileUriExposedException

@@ -38,7 +38,7 @@ import app.listeners.InterstitialAdListener
 import app.data.PrefsManager
 import app.data.SelectionState
 
-import c.d.a.i
+import com.codemybrainsout.ratingdialog.RatingDialog
 
 import com.crashlytics.android.Crashlytics
 import com.zentazo.a1statussaver.InstaSaveService
@@ -111,6 +111,23 @@ class MainActivity :
         val Click2ChatPhoneKey ="click2chat_phone_no_key"
         val jpgMime = "image/jpg"
         val mp4Mime = "video/mp4"
+        val VIDEO_EXTENSION = ".mp4"
+
+        fun getLogTag() = logTag
+
+        fun applyPersonalizedAds(activity: MainActivity, flag: Boolean) = activity.setPersonalizedAds(flag)
+
+        fun launchConsentForm(activity: MainActivity) = activity.requestConsent()
+
+        fun loadInterstitial(activity: MainActivity) = activity.showInterstitial()
+
+        fun onSaveImage() {
+            Log.d(logTag, "Save Image")
+        }
+
+        fun onSaveVideo() {
+            Log.d(logTag, "Save Video")
+        }
 
 
     }
@@ -176,6 +193,7 @@ class MainActivity :
                             ConsentStatus.UNKNOWN -> {
                                 setPersonalizedAds(true)
                             }
+                            null -> Unit
                         }
                     }
                 }
@@ -631,15 +649,15 @@ class MainActivity :
 
 
     private fun showRateDialog(launchPlayStore: Boolean) {
-        val builder: i.a = i.a(this)
-        builder.x = 4f
-        builder.t = NoOpTextListener
-        builder.u = NoOpSliderListener
+        val builder = RatingDialog.Builder(this)
+        builder.threshold(4)
+        builder.onRatingBarFormSubmit(NoOpTextListener)
+        builder.onRatingChanged(NoOpSliderListener)
 
         if (launchPlayStore) {
-            builder.w = 5
+            builder.session(5)
         }
-        i(builder.a, builder).show()
+        builder.build().show()
 
     }
 
@@ -651,7 +669,7 @@ class MainActivity :
 
         // Only the message is URI-encoded; the number goes into the link as is.
         val deepLinkUrl = "whatsapp://send?phone=$number&text=${Uri.encode(message)}"
-        val httpsUrl = "wa.me/$number?text=${Uri.encode(message)}"
+        val httpsUrl = "https://wa.me/$number?text=${Uri.encode(message)}"
 
 
 
@@ -786,7 +804,7 @@ class MainActivity :
     }
 
 
-    override fun onToggle(isOn: Boolean) {
+    override fun onToggled(isOn: Boolean) {
 
         // Show Snackbar
         if (isOn) {
@@ -827,7 +845,7 @@ class MainActivity :
 
             Log.d(logTag, getString(R.string.downloader_off))
             // The running flag is cleared before the service is asked to stop.
-            InstaSaveService.IS_RUNNING = false
+            InstaSaveService.isRunning = false
 
 
             //Stop the service
@@ -846,8 +864,8 @@ class MainActivity :
             R.id.nav_share -> {
                 ShareCompat.IntentBuilder.from(this)
                     .setType("text/plain")
-                    .a(getString(R.string.app_name))
-                    .a(getString(R.string.wateramark_text) as CharSequence)
+                    .setSubject(getString(R.string.app_name))
+                    .setText(getString(R.string.wateramark_text) as CharSequence)
                     .startChooser()
 
             }
@@ -863,6 +881,7 @@ class MainActivity :
                 // opened.
                 when (openUrlIfInstalled("fb-messenger://user/100000000000001")) {
                     false -> startActivity(Intent(this, ContactUs::class.java))
+                    true -> Unit
                 }
 
             }
@@ -972,13 +991,13 @@ class MainActivity :
     /**
      * The rating dialog requires these listeners; both do nothing beyond logging.
      */
-    private object NoOpTextListener : i.a.a {
-        override fun a(text: String?) {
+    private object NoOpTextListener : (String?) -> Unit {
+        override fun invoke(text: String?) {
         }
     }
 
-    private object NoOpSliderListener : i.a.b {
-        override fun a(rating: Float, thanksTextVisible: Boolean) {
+    private object NoOpSliderListener : (Float, Boolean) -> Unit {
+        override fun invoke(rating: Float, thanksTextVisible: Boolean) {
             Log.d("MainActivity", "")
         }
     }

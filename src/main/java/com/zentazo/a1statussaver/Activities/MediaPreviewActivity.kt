@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager
 
 import app.adapter.MediaPagerAdapter
 import app.data.SelectionState
+import app.fragments.BaseMediaFragment
 import app.download.transformer.DepthPageTransformer
 import app.download.transformer.ZoomOutPageTransformer
 
@@ -32,6 +33,7 @@ import com.zentazo.a1statussaver.R
 import helpers.device.VersionUtils
 
 import java.io.File
+import org.apache.commons.io.FileUtils
 import java.io.IOException
 import java.lang.reflect.InvocationTargetException
 
@@ -167,6 +169,14 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
         fun getImageMimeType() = "image/jpg"
         fun getVideoMimeType() = "video/mp4"
 
+        fun logImageShare() {
+            Log.d("MediaPreviewActivity", "Share Image")
+        }
+
+        fun logVideoShare() {
+            Log.d("MediaPreviewActivity", "Share Video")
+        }
+
         fun newIntent(context: Context, index: Int, sourceType: Int): Intent {
             val intent = Intent(context, MediaPreviewActivity::class.java)
             intent.putExtra(getSourceTypeKey(), sourceType)
@@ -233,18 +243,18 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
                             ib.putBinder("android.support.customtabs.extra.SESSION", null)
                         } else {
                             // before API 18 the binder goes through the hidden putIBinder method, looked up only once
-                            if (!j.a.a.b.a.l) {
+                            if (!BaseMediaFragment.putIBinderMethodFetched) {
                                 try {
-                                    j.a.a.b.a.k = Bundle::class.java.getMethod("putIBinder", String::class.java, IBinder::class.java)
-                                    j.a.a.b.a.k.isAccessible = true
+                                    BaseMediaFragment.putIBinderMethod = Bundle::class.java.getMethod("putIBinder", String::class.java, IBinder::class.java)
+                                    BaseMediaFragment.putIBinderMethod!!.isAccessible = true
                                 } catch (e: NoSuchMethodException) {
                                     Log.i("BundleCompatBaseImpl", "Failed to retrieve putIBinder method", e)
                                 }
                                 // This is set even when the lookup failed, so the lookup runs at
                                 // most once.
-                                j.a.a.b.a.l = true
+                                BaseMediaFragment.putIBinderMethodFetched = true
                             }
-                            val putIBinder = j.a.a.b.a.k
+                            val putIBinder = BaseMediaFragment.putIBinderMethod
                             if (putIBinder != null) {
                                 try {
                                     putIBinder.invoke(ib, "android.support.customtabs.extra.SESSION", null)
@@ -252,13 +262,13 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
                                     Log.i("BundleCompatBaseImpl", "Failed to invoke putIBinder via reflection", e)
                                     // Dropping the cached method after a failed call makes later
                                     // calls skip reflection, while the flag stays set.
-                                    j.a.a.b.a.k = null
+                                    BaseMediaFragment.putIBinderMethod = null
                                 } catch (e: IllegalAccessException) {
                                     Log.i("BundleCompatBaseImpl", "Failed to invoke putIBinder via reflection", e)
-                                    j.a.a.b.a.k = null
+                                    BaseMediaFragment.putIBinderMethod = null
                                 } catch (e: IllegalArgumentException) {
                                     Log.i("BundleCompatBaseImpl", "Failed to invoke putIBinder via reflection", e)
-                                    j.a.a.b.a.k = null
+                                    BaseMediaFragment.putIBinderMethod = null
                                 }
                             }
                         }
@@ -342,7 +352,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
         } else {
 
             try {
-                q.a.a.a.a.a(status_media_item, destination_gallery_path)
+                FileUtils.copyFile(status_media_item, destination_gallery_path)
 
             } catch (ee: IOException) {
                 ee.printStackTrace()
@@ -386,11 +396,11 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
         if (uri == null) {
             return
         }
-        val builder = ShareCompat.IntentBuilder(this).also {
-            it.a(getString(R.string.app_name))
-            it.a(getString(R.string.wateramark_text) as CharSequence)
+        val builder = ShareCompat.IntentBuilder.from(this).also {
+            it.setSubject(getString(R.string.app_name))
+            it.setText(getString(R.string.wateramark_text) as CharSequence)
         }
-            val intent = builder.a().also {
+            val intent = builder.intent.also {
 
                 it.action = Intent.ACTION_SEND
                 it.putExtra(

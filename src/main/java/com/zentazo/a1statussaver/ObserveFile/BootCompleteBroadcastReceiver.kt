@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import k.i.f.a
+import androidx.core.content.ContextCompat
 
 class BootCompleteBroadcastReceiver : BroadcastReceiver() {
 
@@ -19,7 +19,7 @@ class BootCompleteBroadcastReceiver : BroadcastReceiver() {
             // start the file observer service
             val whatsappDirectoryObserverServiceIntent =
                 Intent(context, WhatsAppStatusFileObserverService::class.java)
-            a.a(context!!, whatsappDirectoryObserverServiceIntent)
+            ContextCompat.startForegroundService(context!!, whatsappDirectoryObserverServiceIntent)
 
     }
 

@@ -19,9 +19,9 @@ import app.data.PrefsManager
 import com.zentazo.a1statussaver.Activities.MainActivity
 import com.zentazo.a1statussaver.R
 import java.io.File
-import k.i.e.h
-import k.i.e.l_2
-import n.f.b.f
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import kotlin.jvm.internal.Ref
 
 /**
  * Foreground service that watches the first existing status folder of three candidates and keeps a
@@ -30,15 +30,15 @@ import n.f.b.f
 class WhatsAppStatusFileObserverService : Service() {
     private val logTag = "FileObserverService"
 
-    private lateinit var notificationManagerCompat: l_2
+    lateinit var notificationManagerCompat: NotificationManagerCompat
     private lateinit var notificationManager: NotificationManager
 
     private lateinit var fileObserver: FileObserver
 
-    private val statusNotificationId: Int = 8008135
+    val statusNotificationId: Int = 8008135
     private val newStatusChannelId: String =
         "com.zentazo.a1statussaver.ObserveFile.NewStatusAvailable"
-    private lateinit var newStatusNotificationBuilder: h
+    lateinit var newStatusNotificationBuilder: NotificationCompat.Builder
     private val serviceNotificationId: Int = 80085
     private val serviceChannelId: String =
         "com.zentazo.a1statussaver.ObserveFile.FileObserverService"
@@ -78,7 +78,7 @@ class WhatsAppStatusFileObserverService : Service() {
                 }
             }
         }
-        notificationManagerCompat = l_2(this)
+        notificationManagerCompat = NotificationManagerCompat.from(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager =
                 this.getSystemService(NotificationManager::class.java) as NotificationManager
@@ -109,7 +109,7 @@ class WhatsAppStatusFileObserverService : Service() {
             action = "stop_file_observer_service"
         }
         PrefsManager.getInstance(this).also {
-            it.prefStore.set(
+            it.prefStore.putBoolean(
                 "OBSERVE_WHATSAPP_DIRECTORY_SERVICE_TINY_DB_KEY",
                 false
             )
@@ -120,23 +120,23 @@ class WhatsAppStatusFileObserverService : Service() {
         // 2 create foreground service notification
         val notificationTitle = getString(R.string.app_name)
         val notification: Notification =
-            h(this, serviceChannelId).apply {
-                b(notificationTitle)
-                a(getString(R.string.new_status_be_notified))
-                this.l = 2
-                this.f = openAppPendingIntent
-                a(Notification.FLAG_AUTO_CANCEL, true)
+            NotificationCompat.Builder(this, serviceChannelId).apply {
+                setContentTitle(notificationTitle)
+                setContentText(getString(R.string.new_status_be_notified))
+                priority = 2
+                setContentIntent(openAppPendingIntent)
+                setAutoCancel(true)
 
 
                 // small icon on versions above Lollipop
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // The check is strictly greater, so API 21 itself skips this icon assignment.
-                    N.icon = R.drawable.ic_notification
+                    setSmallIcon(R.drawable.ic_notification)
                 }
 
-                a(R.drawable.ic_stop, getString(R.string.turn_off), stopServicePendingIntent)
-                a(BitmapFactory.decodeResource(resources, R.drawable.a1_ss_logo))
-            }.a()
+                addAction(R.drawable.ic_stop, getString(R.string.turn_off), stopServicePendingIntent)
+                setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.a1_ss_logo))
+            }.build()
         // On O and later this must follow the channel creation above, because a notification
         // posted to a missing channel is not shown.
         startForeground(serviceNotificationId, notification)
@@ -168,19 +168,19 @@ class WhatsAppStatusFileObserverService : Service() {
             notificationManager.createNotificationChannel(channel)
         }
         // create the notification
-        newStatusNotificationBuilder = h(this, newStatusChannelId).apply {
-            b(notificationTitle)
-            a(getString(R.string.new_status_available))
-            this.l = 1
-            this.f = newStatusPendingIntent
-            a(Notification.FLAG_AUTO_CANCEL, true)
+        newStatusNotificationBuilder = NotificationCompat.Builder(this, newStatusChannelId).apply {
+            setContentTitle(notificationTitle)
+            setContentText(getString(R.string.new_status_available))
+            priority = 1
+            setContentIntent(newStatusPendingIntent)
+            setAutoCancel(true)
             // alert only once while the notification is shown
-            a(true)
+            setOnlyAlertOnce(true)
 
 
             // small icon on versions above Lollipop
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-                N.icon = R.drawable.ic_notification
+                setSmallIcon(R.drawable.ic_notification)
             }
         }
 
@@ -192,10 +192,10 @@ class WhatsAppStatusFileObserverService : Service() {
             gbWhatsAppStatusPath
         )
         // the observer keeps a shared reference to the watched path
-        val path = f<String>()
+        val path = Ref.ObjectRef<String>()
         // The first existing folder wins. If none exists, the service stops itself and no observer
         // is created.
-        path.b = when{
+        path.element = when{
             whatsappMediaFolder.exists() -> {
                 whatsappMediaFolder.absolutePath
             }
@@ -211,7 +211,7 @@ class WhatsAppStatusFileObserverService : Service() {
         }
         fileObserver = StatusFileObserver(
             this, path,
-            path.b, FileObserver.ALL_EVENTS
+            path.element, FileObserver.ALL_EVENTS
         )
         // ALL_EVENTS reports every event type on the path, not only file creation.
         fileObserver.startWatching()

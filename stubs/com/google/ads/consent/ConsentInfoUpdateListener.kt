@@ -1,0 +1,7 @@
+// Stand-in for the Google consent SDK's ConsentInfoUpdateListener.
+package com.google.ads.consent
+
+interface ConsentInfoUpdateListener {
+    fun onConsentInfoUpdated(consentStatus: ConsentStatus)
+    fun onFailedToUpdateConsentInfo(errorDescription: String)
+}
