@@ -80,6 +80,8 @@ class DeleteActionCallback(
         (nullify as AdapterCallback).fragment.actionMode = null
         adapter.selectionState.clear()
         adapter.setSelectionMode(false)
+        // Rebinds every row so the buttons come back and the selection marks go.
+        adapter.notifyDataSetChanged()
     }
 
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {

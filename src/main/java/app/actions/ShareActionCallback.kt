@@ -106,6 +106,8 @@ class ShareActionCallback(
         adapter.setSelectionMode(false)
         (nullify as ActionModeHost).fragment.actionMode = null
         adapter.selectionState.clear()
+        // Rebinds the rows so their buttons show again once the mode ends.
+        adapter.notifyDataSetChanged()
     }
 
     override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean {

@@ -9,9 +9,9 @@ class SelectionState private constructor() {
 
     var selectionMode: Boolean = false
     /**
-     * Starts at -1, before any position is set.
+     * Counts tab changes and drawer actions for the ad frequency; starts at 0, before any.
      */
-    var position: Int = -1
+    var position: Int = 0
     var imageList: MutableList<MediaItem> = mutableListOf()
     var videoList: MutableList<MediaItem> = mutableListOf()
     var savedList: MutableList<MediaItem> = mutableListOf()

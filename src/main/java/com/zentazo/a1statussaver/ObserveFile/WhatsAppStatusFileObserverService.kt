@@ -111,7 +111,7 @@ class WhatsAppStatusFileObserverService : Service() {
         PrefsManager.getInstance(this).also {
             it.prefStore.putBoolean(
                 "OBSERVE_WHATSAPP_DIRECTORY_SERVICE_TINY_DB_KEY",
-                false
+                true
             )
         }
         val stopServicePendingIntent =
