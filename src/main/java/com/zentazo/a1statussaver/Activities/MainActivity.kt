@@ -433,7 +433,7 @@ class MainActivity :
         }
 
 
-        // Runs on every onCreate with true, which sets builder.w. The rate menu item passes false
+        // Runs on every onCreate with true, which sets the session to 5. The rate menu item passes false
         // and leaves it unset.
         showRateDialog(true)
 
