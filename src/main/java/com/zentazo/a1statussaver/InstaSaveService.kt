@@ -49,6 +49,8 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
 
     lateinit var okHttpClient: OkHttpClient
 
+    private var clipboardWatcher: ClipboardWatcher? = null
+
     private val logTag = "InstaSaveService"
 
     /**
@@ -72,6 +74,9 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
     override fun onDestroy() {
         super.onDestroy()
         fetch.close()
+        clipboardWatcher?.let {
+            (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(it)
+        }
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -147,7 +152,9 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // Each clipboard change is handed to ClipboardWatcher, which reports links back through
         // onLinkReady.
-        clipboard.addPrimaryClipChangedListener(ClipboardWatcher(this, clipboard))
+        clipboardWatcher = ClipboardWatcher(this, clipboard).also {
+            clipboard.addPrimaryClipChangedListener(it)
+        }
 
         // After the system kills the service it restarts it with a null intent. A null intent
         // skips the stop branch and repeats the full setup.
@@ -236,7 +243,8 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         }
 
         // Both PendingIntents use request code 0. They differ by action, so they stay distinct.
-        // FLAG_CANCEL_CURRENT replaces the earlier "open" intent with one for this file.
+        // FLAG_CANCEL_CURRENT replaces an earlier equal intent (extras don't tell them apart) with
+        // one for this file.
         val openActivityIntent = PendingIntent.getActivity(
             this, 0, Intent().apply {
                 action = Intent.ACTION_VIEW
@@ -253,7 +261,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
                 putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
                 putExtra(Intent.EXTRA_TEXT, getString(R.string.wateramark_text))
                 addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            }, 0
+            }, PendingIntent.FLAG_CANCEL_CURRENT
         )
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -59,6 +60,7 @@ class InstaSaverTest {
     private var service: ServiceController<InstaSaveService>? = null
     private var server: HttpServer? = null
     private val mediaHits = AtomicInteger()
+    private val pageHits = AtomicInteger()
     private val release = CountDownLatch(1)
     private val photo = ByteArrayOutputStream().also { out ->
         val random = Random(1)
@@ -120,6 +122,7 @@ class InstaSaverTest {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val port = http.address.port
         http.createContext("/p/") { ex ->
+            pageHits.incrementAndGet()
             val page = """<html><head><meta property="og:type" content="$type">
                 <meta property="og:image" content="http://127.0.0.1:$port/media/photo.jpg">
                 <meta property="og:video" content="http://127.0.0.1:$port/media/clip.mp4">
@@ -177,6 +180,14 @@ class InstaSaverTest {
         assertTrue(generateSequence { shadowOf(app).nextStoppedService }
             .any { it.component!!.className == InstaSaveService::class.java.name })
         assertTrue(texts(activity.window.decorView).contains("Insta Saver is off"))
+
+        // the phone ends the stopped service: a post link copied afterwards fetches nothing
+        val port = serve("image")
+        service!!.destroy()
+        service = null
+        copy(link(port, "PIC"))
+        repeat(50) { idle(); Thread.sleep(20) }
+        assertEquals(0, pageHits.get())
     }
 
     @Test
@@ -263,6 +274,23 @@ class InstaSaverTest {
         assertCompletion(file.name)
         assertNull(notifications.getNotification(5000))
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.path))
+    }
+
+    @Test
+    fun eachCompletionSharesItsOwnFile() {
+        switchOn(openTab())
+        val port = serve("image")
+        copy(link(port, "ONE"))
+        waitFor("first completion") { completion() != null }
+
+        copy(link(port, "TWO"))
+        val second = saved("tester(TWO).jpg").name
+        fun secondCompletion() = notifications.allNotifications
+            .firstOrNull { it.extras.getString(Notification.EXTRA_TEXT) == second }
+        waitFor("second completion") { secondCompletion() != null }
+
+        val share = shadowOf(secondCompletion()!!.actions[0].actionIntent).savedIntent
+        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("/$second"))
     }
 
     @Test

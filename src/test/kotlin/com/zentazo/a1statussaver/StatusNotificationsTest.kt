@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
-import android.os.FileObserver
 import android.os.Looper
 import android.widget.Switch
 import androidx.core.view.GravityCompat
@@ -20,7 +19,6 @@ import com.zentazo.a1statussaver.ObserveFile.WhatsAppStatusFileObserverService
 import java.io.File
 import java.time.Duration
 import org.junit.Assert.*
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,7 +33,6 @@ class StatusNotificationsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val statusFolder get() = File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses")
-    private val services = mutableListOf<WhatsAppStatusFileObserverService>()
     private lateinit var activity: MainActivity
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -46,12 +43,6 @@ class StatusNotificationsTest {
 
     @Before
     fun freshProcess() = field(PrefsManager::class.java, "instance").set(null, null) // a process-wide singleton
-
-    // The service leaves its observer watching after it stops: end the watcher threads.
-    @After
-    fun stopObservers() = services.forEach {
-        (field(WhatsAppStatusFileObserverService::class.java, "fileObserver").get(it) as? FileObserver)?.stopWatching()
-    }
 
     private fun start() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -80,7 +71,7 @@ class StatusNotificationsTest {
     private fun runStartedService(): WhatsAppStatusFileObserverService {
         assertServiceStarted()
         return Robolectric.buildService(WhatsAppStatusFileObserverService::class.java, shadowOf(app).nextStartedService)
-            .create().startCommand(0, 1).get().also { services.add(it) }
+            .create().startCommand(0, 1).get()
     }
 
     private fun switchOnAndRunService(): WhatsAppStatusFileObserverService {
@@ -137,6 +128,12 @@ class StatusNotificationsTest {
         service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertTrue(shadowOf(service).isForegroundStopped)
+
+        // the phone ends the stopped service: a status that arrives afterwards posts nothing
+        service.onDestroy()
+        File(statusFolder, "later.jpg").writeText("x")
+        repeat(20) { idle(); Thread.sleep(100) }
+        assertNull(shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(8008135))
     }
 
     @Test

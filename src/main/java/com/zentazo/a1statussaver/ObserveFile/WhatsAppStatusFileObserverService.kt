@@ -63,6 +63,8 @@ class WhatsAppStatusFileObserverService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // no observer exists when the service stopped itself without a status folder
+        if (::fileObserver.isInitialized) fileObserver.stopWatching()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
