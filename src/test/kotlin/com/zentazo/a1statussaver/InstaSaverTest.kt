@@ -284,7 +284,7 @@ class InstaSaverTest {
         waitFor("first completion") { completion() != null }
 
         copy(link(port, "TWO"))
-        val second = saved("tester(TWO).jpg").name
+        val second = "tester(TWO).jpg"
         fun secondCompletion() = notifications.allNotifications
             .firstOrNull { it.extras.getString(Notification.EXTRA_TEXT) == second }
         waitFor("second completion") { secondCompletion() != null }
