@@ -242,9 +242,9 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
             }
         }
 
-        // Both PendingIntents use request code 0. They differ by action, so they stay distinct.
-        // FLAG_CANCEL_CURRENT replaces an earlier equal intent (extras don't tell them apart) with
-        // one for this file.
+        // "Open" uses request code 0 and differs per file by its data URI. "Share" differs only by
+        // extras, so its request code comes from the file path: earlier completions keep their own
+        // Share, and FLAG_CANCEL_CURRENT replaces only an earlier intent for this same file.
         val openActivityIntent = PendingIntent.getActivity(
             this, 0, Intent().apply {
                 action = Intent.ACTION_VIEW
@@ -253,7 +253,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         )
 
         val shareActivityIntent = PendingIntent.getActivity(
-            this, 0,
+            this, locationURI.hashCode(),
             Intent().apply {
                 action = Intent.ACTION_SEND
                 putExtra(Intent.EXTRA_STREAM, uri)

@@ -282,15 +282,18 @@ class InstaSaverTest {
         val port = serve("image")
         copy(link(port, "ONE"))
         waitFor("first completion") { completion() != null }
+        Thread.sleep(1000) // the notification id is the second of completion: keep both shown
 
         copy(link(port, "TWO"))
-        val second = "tester(TWO).jpg"
-        fun secondCompletion() = notifications.allNotifications
-            .firstOrNull { it.extras.getString(Notification.EXTRA_TEXT) == second }
-        waitFor("second completion") { secondCompletion() != null }
+        fun completion(name: String) = notifications.allNotifications
+            .firstOrNull { it.extras.getString(Notification.EXTRA_TEXT) == name }
+        waitFor("second completion") { completion("tester(TWO).jpg") != null }
 
-        val share = shadowOf(secondCompletion()!!.actions[0].actionIntent).savedIntent
-        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("/$second"))
+        for (name in listOf("tester(ONE).jpg", "tester(TWO).jpg")) {
+            val share = shadowOf(completion(name)!!.actions[0].actionIntent)
+            assertFalse(share.isCanceled)
+            assertTrue(share.savedIntent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("/$name"))
+        }
     }
 
     @Test
