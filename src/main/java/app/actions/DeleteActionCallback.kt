@@ -45,17 +45,20 @@ class DeleteActionCallback(
                         val iterator1 = adapter.items.listIterator()
                         while (iterator1.hasNext()) {
                             val statusModel = iterator1.next()
-                            if (str == statusModel.id) {
+                            // an item whose file can't be deleted stays listed
+                            if (str == statusModel.id && File(statusModel.uri.path).delete()) {
                                 iterator1.remove()
                                 iterator.remove()
-                                File(statusModel.uri.path).delete()
                                 adapter.notifyItemRemoved(i)
                             }
                             i++
                         }
                     }
+                    val allDeleted = adapter.selectedPositions.isEmpty()
                     adapter.selectedPositions.clear()
-                    l.a.a.d.c(adapter.context, adapter.context.getString(R.string.delete_successful), 0).show()
+                    if (allDeleted) {
+                        l.a.a.d.c(adapter.context, adapter.context.getString(R.string.delete_successful), 0).show()
+                    }
                     adapter.setSelectionMode(false)
 
                 }

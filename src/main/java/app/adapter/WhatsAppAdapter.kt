@@ -210,7 +210,10 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
                 notifyItemRemoved(position)
             }
         }
-        l.a.a.d.c(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
+        // success is reported only when every selected file was deleted
+        if (statusItems.none { selectedPositions.contains(it.id) }) {
+            l.a.a.d.c(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
+        }
         clearSelection()
     }
 
@@ -317,12 +320,12 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
                 if (id != null) {
                     var imageType = "image/jpg"
                     when (id) {
-                        // Only a path ending in jpg is treated as an image; any other ending is
-                        // saved as video/mp4.
+                        // A path ending in jpg or jpeg is treated as an image, as the grid does;
+                        // any other ending is saved as video/mp4.
                         R.id.save_status -> {
                             val localImagePath = statusItems[currentAdapterPosition].uri.path
                             if (localImagePath != null) {
-                                if (localImagePath.endsWith("jpg")) {
+                                if (localImagePath.endsWith("jpg") || localImagePath.endsWith("jpeg")) {
                                     MainActivity.onSaveImage()
                                 } else {
                                     MainActivity.onSaveVideo()

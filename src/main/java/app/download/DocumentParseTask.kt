@@ -30,7 +30,7 @@ class DocumentParseTask(private val callback: DownloadCallback)
             doc = Jsoup.connect(instagramLink)
                     .ignoreContentType(false).timeout(5000).get()
         } catch (e: Exception) {
-            Log.d(tag, e.message)
+            Log.d(tag, e.toString())
             return link
         }
 
@@ -46,7 +46,8 @@ class DocumentParseTask(private val callback: DownloadCallback)
         val fullLink = nodeDoc.select("link[rel=canonical]").attr("href")
         log("FULL IG POST Link = $fullLink")
         val segments = fullLink.split("/")
-        val username = segments[3]
+        // A page without a canonical link gives no user name, and the file is named by its code alone
+        val username = segments.getOrElse(3) { "" }
         log("Username = @$username")
 
         val suffix: String

@@ -3,6 +3,7 @@ package app.download
 import android.annotation.SuppressLint
 import android.os.AsyncTask
 import android.util.Log
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -20,12 +21,17 @@ class HttpPostTask(
 
     /**
      * No request method is set, so HttpURLConnection's default GET is used. Only the status code
-     * is read, never the body.
+     * is read, never the body. An unreachable address gives -1.
      */
     override fun doInBackground(vararg params: Void?): Int {
         val httpCon = URL(urlStr).openConnection() as HttpURLConnection
-        val code = httpCon.responseCode
-        httpCon.disconnect()
+        val code = try {
+            httpCon.responseCode
+        } catch (e: IOException) {
+            -1
+        } finally {
+            httpCon.disconnect()
+        }
         Log.d(tag, "STATUS Code: $code")
         return code
     }

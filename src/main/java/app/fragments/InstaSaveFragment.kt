@@ -1,5 +1,6 @@
 package app.fragments
 
+import android.content.ActivityNotFoundException
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -134,20 +135,17 @@ class InstaSaveFragment : Fragment() {
                     val fragment = target as InstaSaveFragment
                     val launchIntent =
                         fragment.context?.packageManager?.getLaunchIntentForPackage("com.instagram.android")
-                    // When Instagram is not installed the launch intent is null and the click does
-                    // nothing. The web fallback runs only if starting the found intent throws.
-                    if (launchIntent != null) {
-                        try {
-                            fragment.startActivity(launchIntent)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                            val webBrower = Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse("https://www.instagram.com")
-                            )
-                            fragment.startActivity(webBrower)
-                        }
-
+                    // When Instagram is not installed the launch intent is null, and the web
+                    // fallback opens as it does when starting the found intent throws.
+                    try {
+                        fragment.startActivity(launchIntent ?: throw ActivityNotFoundException())
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        val webBrower = Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("https://www.instagram.com")
+                        )
+                        fragment.startActivity(webBrower)
                     }
                 }
                 else -> throw NullPointerException()

@@ -48,8 +48,8 @@ class WhatsAppSourceDialog : DialogFragment(),
             fragment.setArguments(args)
 
             // The listener lives in the companion, so the last newInstance call wins for every
-            // dialog. Any selection before a newInstance call throws on the uninitialized
-            // lateinit.
+            // dialog. The status screen also sets it when its view is made, so a dialog restored
+            // after rotation or a process restart reaches the current screen.
             refreshListener = refreshWhatsApp
             return fragment
         }

@@ -157,6 +157,8 @@ class WhatsAppStatusFragment : Fragment() {
                 showInfo(getString(R.string.whatsapp_not_found))
             }
         }
+        // A source dialog restored after rotation or a process restart reaches this screen
+        WhatsAppSourceDialog.refreshListener = typeChooserCallback
         changeSourceBtn.setOnClickListener(SourceClickListener(0, this))
         val fab: FloatingActionButton = requireView().findViewById(ViewIds.floatingActionButton)
         fab.setOnClickListener(SourceClickListener(1, this))
@@ -347,11 +349,12 @@ class WhatsAppStatusFragment : Fragment() {
 
         override fun onSaveRequested(uriList: List<Uri>) {
             // Each file is saved with showPopUp false, so the user sees one summary message
-            // instead of one per file.
+            // instead of one per file. A failed copy hands back its source, and is not counted.
+            var savedCount = 0
             for (key in uriList) {
-                key.path?.let { saveToGallery(it, false) }
+                key.path?.let { if (saveToGallery(it, false).path != it) savedCount++ }
             }
-            showMessage(uriList.size.toString() + " " + getString(R.string.items_succesfully_saved))
+            showMessage(savedCount.toString() + " " + getString(R.string.items_succesfully_saved))
         }
 
         override fun saveFile(filePath: String, mediaType: String, showPopUp: Boolean): Uri {

@@ -73,7 +73,8 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        fetch.close()
+        // A stop action that reaches a new instance ends it before fetch is made
+        if (::fetch.isInitialized) fetch.close()
         clipboardWatcher?.let {
             (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager).removePrimaryClipChangedListener(it)
         }
@@ -151,7 +152,8 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         logString(this, "Started ClipBoard Listener")
         val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
         // Each clipboard change is handed to ClipboardWatcher, which reports links back through
-        // onLinkReady.
+        // onLinkReady. A repeated start replaces the earlier watcher.
+        clipboardWatcher?.let { clipboard.removePrimaryClipChangedListener(it) }
         clipboardWatcher = ClipboardWatcher(this, clipboard).also {
             clipboard.addPrimaryClipChangedListener(it)
         }

@@ -17,7 +17,9 @@ import com.sun.net.httpserver.HttpServer
 import com.zentazo.a1statussaver.Activities.ContactUs
 import com.zentazo.a1statussaver.Activities.LangaugeActivity
 import com.zentazo.a1statussaver.Activities.MainActivity
+import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.net.URLDecoder
 import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
@@ -113,6 +115,16 @@ class DrawerTest {
             assertEquals("name=Ann&email=ann@mail.test&message=Hello & thanks", send())
             assertEquals(form.getString(R.string.message_not_sent), ShadowToast.getTextOfLatestToast())
             assertFalse(form.isFinishing)
+
+            // an unreachable address is a message not sent
+            val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("contact_us_url", "http://127.0.0.1:$closedPort/send").commit()
+            ShadowToast.reset()
+            assertNull(send())
+            assertEquals(form.getString(R.string.message_not_sent), ShadowToast.getTextOfLatestToast())
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("contact_us_url", "http://127.0.0.1:${server.address.port}/send").commit()
 
             ShadowToast.reset()
             status = 200

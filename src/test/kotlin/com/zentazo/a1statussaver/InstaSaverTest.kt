@@ -118,7 +118,7 @@ class InstaSaverTest {
     }
 
     /** Serves the post page (og:type from [type]) and the media; the video stops halfway until [release]. */
-    private fun serve(type: String): Int {
+    private fun serve(type: String, canonical: Boolean = true): Int {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val port = http.address.port
         http.createContext("/p/") { ex ->
@@ -126,7 +126,7 @@ class InstaSaverTest {
             val page = """<html><head><meta property="og:type" content="$type">
                 <meta property="og:image" content="http://127.0.0.1:$port/media/photo.jpg">
                 <meta property="og:video" content="http://127.0.0.1:$port/media/clip.mp4">
-                <link rel="canonical" href="https://www.instagram.com/tester/p/${ex.requestURI.path.split("/")[2]}/">
+                ${if (canonical) "<link rel=\"canonical\" href=\"https://www.instagram.com/tester/p/${ex.requestURI.path.split("/")[2]}/\">" else ""}
                 </head><body></body></html>""".toByteArray()
             ex.sendResponseHeaders(200, page.size.toLong())
             ex.responseBody.use { it.write(page) }
@@ -168,6 +168,7 @@ class InstaSaverTest {
     fun switchStartsAndStopsTheService() {
         val activity = openTab()
         val running = switchOn(activity)
+        service!!.startCommand(0, 2) // started again while on: its earlier clipboard watcher goes
 
         assertTrue(InstaSaveService.isRunning)
         assertEquals("Insta Saver is on",
@@ -205,6 +206,10 @@ class InstaSaverTest {
         assertTrue(shadowOf(running).isStoppedBySelf)
         assertTrue(shadowOf(running).isForegroundStopped)
         assertFalse(activity.findViewById<Switch>(R.id.insta_save_switch).isChecked)
+
+        // the stop action reaching a new instance (the process was killed) ends it cleanly
+        Robolectric.buildService(InstaSaveService::class.java, shadowOf(stop.actionIntent).savedIntent)
+            .create().startCommand(0, 1).destroy()
     }
 
     @Test
@@ -219,8 +224,11 @@ class InstaSaverTest {
     }
 
     @Test
-    fun openIgStartsInstagram() {
+    fun openIgStartsInstagramOrItsWebsite() {
         val activity = openTab()
+        activity.findViewById<View>(R.id.openIgBtn).performClick()
+        assertEquals("https://www.instagram.com", shadowOf(activity).nextStartedActivity.dataString)
+
         val ig = ComponentName("com.instagram.android", "com.instagram.android.Launcher")
         val packages = shadowOf(activity.packageManager)
         packages.installPackage(PackageInfo().apply {
@@ -294,6 +302,16 @@ class InstaSaverTest {
             assertFalse(share.isCanceled)
             assertTrue(share.savedIntent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path!!.endsWith("/$name"))
         }
+    }
+
+    @Test
+    fun pageWithoutCanonicalLinkSavesUnderThePostCode() {
+        switchOn(openTab())
+        val port = serve("image", canonical = false)
+
+        copy(link(port, "PIC"))
+        waitFor("completion notification") { completion() != null }
+        assertArrayEquals(photo, saved("(PIC).jpg").readBytes())
     }
 
     @Test

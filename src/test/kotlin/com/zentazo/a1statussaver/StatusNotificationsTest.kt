@@ -117,6 +117,7 @@ class StatusNotificationsTest {
     fun switchOffAndNotificationStopActionStopTheService() {
         statusFolder.mkdirs()
         val service = switchOnAndRunService()
+        service.onStartCommand(Intent(app, WhatsAppStatusFileObserverService::class.java), 0, 2) // started again
         while (shadowOf(app).nextStoppedService != null) Unit
 
         switch().performClick()

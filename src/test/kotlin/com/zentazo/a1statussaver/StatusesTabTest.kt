@@ -28,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -51,10 +52,16 @@ class StatusesTabTest {
         throw AssertionError("condition not met")
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     private fun start(): Pair<MainActivity, WhatsAppStatusFragment> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return loaded(controller.get())
+    }
+
+    private fun loaded(activity: MainActivity): Pair<MainActivity, WhatsAppStatusFragment> {
         settle()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<WhatsAppStatusFragment>().single()
         waitUntil { fragment.progressBar.visibility != View.VISIBLE }
@@ -218,5 +225,18 @@ class StatusesTabTest {
         waitUntil { names(fragment) == listOf("business.jpg") }
         assertFalse(dialog.isShowing)
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("param1", -1))
+    }
+
+    @Test
+    fun sourceChosenInADialogRestoredAfterRotationReloadsTheNewScreen() {
+        status("stock.jpg", 1_000_000L)
+        status("business.jpg", 1_000_000L, "WhatsApp Business/Media/.Statuses")
+        start().first.findViewById<View>(R.id.change_source_btn).performClick()
+        settle()
+
+        val (activity, fragment) = loaded(controller.recreate().get())
+        val dialog = (activity.supportFragmentManager.findFragmentByTag("choose_whatsapp_type") as DialogFragment).dialog!!
+        dialog.findViewById<View>(R.id.whatsapp_business_radio_btn).performClick()
+        waitUntil { names(fragment) == listOf("business.jpg") }
     }
 }

@@ -373,14 +373,15 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
         }
 
 
-        // The scan adds the copy to the media store so gallery apps list it. The callback gets a
-        // null uri when the scan fails, and then shows no toast.
+        // The scan adds the copy to the media store so gallery apps list it. The callback runs on
+        // the scanner's thread, so its toast goes to the main thread. It gets a null uri when the
+        // scan fails, and then shows no toast.
         MediaScannerConnection.scanFile(
             this,
             arrayOf(destination_gallery_path.path),
             arrayOf(mediaMimeType)
         ) { _, the_uri ->
-            if (the_uri != null && showFailureSuccessToast) {
+            if (the_uri != null && showFailureSuccessToast) runOnUiThread {
                 l.a.a.d.c(
                     this@MediaPreviewActivity,
                     getString(R.string.success2gallery),

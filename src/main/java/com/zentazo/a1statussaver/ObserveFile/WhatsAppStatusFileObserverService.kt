@@ -211,6 +211,8 @@ class WhatsAppStatusFileObserverService : Service() {
                 return START_STICKY
             }
         }
+        // a repeated start replaces the earlier observer
+        if (::fileObserver.isInitialized) fileObserver.stopWatching()
         fileObserver = StatusFileObserver(
             this, path,
             path.element, FileObserver.ALL_EVENTS
