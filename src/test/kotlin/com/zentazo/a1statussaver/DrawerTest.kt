@@ -92,9 +92,10 @@ class DrawerTest {
             exchange.close()
         }
         server.start()
+        fun contactAt(port: Int) = PreferenceManager.getDefaultSharedPreferences(app).edit()
+            .putString("contact_us_url", "http://127.0.0.1:$port/send").commit()
         try {
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("contact_us_url", "http://127.0.0.1:${server.address.port}/send").commit()
+            contactAt(server.address.port)
             val started = start().select(R.id.nav_contact_us)!!
             assertEquals(ContactUs::class.java.name, started.component!!.className)
             val form = Robolectric.buildActivity(ContactUs::class.java, started).setup().get()
@@ -117,14 +118,11 @@ class DrawerTest {
             assertFalse(form.isFinishing)
 
             // an unreachable address is a message not sent
-            val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("contact_us_url", "http://127.0.0.1:$closedPort/send").commit()
+            contactAt(ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort })
             ShadowToast.reset()
             assertNull(send())
             assertEquals(form.getString(R.string.message_not_sent), ShadowToast.getTextOfLatestToast())
-            PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("contact_us_url", "http://127.0.0.1:${server.address.port}/send").commit()
+            contactAt(server.address.port)
 
             ShadowToast.reset()
             status = 200
