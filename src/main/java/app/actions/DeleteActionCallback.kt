@@ -3,9 +3,11 @@ package app.actions
 import android.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
+import android.widget.Toast
 import app.adapter.MediaAdapter
 import app.fragments.AdapterCallback
 import com.zentazo.a1statussaver.R
+import es.dmoral.toasty.Toasty
 import java.io.File
 
 /**
@@ -57,7 +59,7 @@ class DeleteActionCallback(
                     val allDeleted = adapter.selectedPositions.isEmpty()
                     adapter.selectedPositions.clear()
                     if (allDeleted) {
-                        l.a.a.d.c(adapter.context, adapter.context.getString(R.string.delete_successful), 0).show()
+                        Toasty.success(adapter.context, adapter.context.getString(R.string.delete_successful), Toast.LENGTH_SHORT).show()
                     }
                     adapter.setSelectionMode(false)
 

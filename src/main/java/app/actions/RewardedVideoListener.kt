@@ -1,45 +1,45 @@
 package app.actions
 
 import android.util.Log
-import c.f.b.a.a.t.c_2
-import c.f.b.a.h.a.ue
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
-class RewardedVideoListener : c_2 {
+class RewardedVideoListener : RewardedVideoAdListener {
 
     val TAG = "VideoAdListener"
 
-    override fun a(reward: ue?) {
+    override fun onRewarded(reward: RewardItem?) {
     }
 
 
-    override fun m() {
+    override fun onRewardedVideoAdLeftApplication() {
 
     }
 
-    override fun I() {
+    override fun onRewardedVideoAdClosed() {
 
     }
 
-    override fun F() {
+    override fun onRewardedVideoAdLoaded() {
 
     }
 
-    override fun H() {
+    override fun onRewardedVideoAdOpened() {
 
     }
 
-    override fun l() {
+    override fun onRewardedVideoStarted() {
     }
 
     /**
      * The only callback with an effect: it logs the failure code under TAG.
      */
-    override fun b(code: Int) {
+    override fun onRewardedVideoAdFailedToLoad(code: Int) {
         Log.d(TAG, "onRewardedVideoAdFailedToLoad. Code = $code")
 
     }
 
-    override fun M() {
+    override fun onRewardedVideoCompleted() {
 
     }
 

@@ -6,6 +6,7 @@ import app.data.SelectionState
 
 import com.zentazo.a1statussaver.R
 
+import es.dmoral.toasty.Toasty
 import java.io.File
 
 class DeleteStatusTask internal constructor(private val adapter: WhatsAppAdapter, private val position: Int) : Runnable {
@@ -23,6 +24,6 @@ class DeleteStatusTask internal constructor(private val adapter: WhatsAppAdapter
     }
 
     private fun showToast(text: String) {
-        l.a.a.d.c(adapter.context, text, Toast.LENGTH_SHORT).show()
+        Toasty.success(adapter.context, text, Toast.LENGTH_SHORT).show()
     }
 }

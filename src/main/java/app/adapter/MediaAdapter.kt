@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageButton
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
@@ -30,6 +31,7 @@ import com.crashlytics.android.Crashlytics
 import com.zentazo.a1statussaver.Activities.MediaPreviewActivity
 import com.zentazo.a1statussaver.R
 
+import es.dmoral.toasty.Toasty
 import java.io.File
 
 import androidx.appcompat.app.AppCompatActivity
@@ -134,8 +136,8 @@ class MediaAdapter(
 
         // Start the contextual action mode on the first selection and keep its title in sync
         val host = clickListener as BaseMediaFragment
-        // Requires clickListener to be a BaseMediaFragment whose activity is an n_2; otherwise
-        // these casts throw ClassCastException.
+        // Requires clickListener to be a BaseMediaFragment whose activity is an AppCompatActivity;
+        // otherwise these casts throw ClassCastException.
         if (host.actionMode == null) {
             val activity = host.activity as AppCompatActivity
             host.actionMode = activity.startActionMode(
@@ -235,10 +237,10 @@ class MediaAdapter(
                         // The list and SelectionState are updated only when the file was actually
                         // deleted.
                         if (deleted) {
-                            l.a.a.d.c(
+                            Toasty.success(
                                 context,
                                 context.getString(R.string.delete_success),
-                                0
+                                Toast.LENGTH_SHORT
                             ).show()
                             SelectionState.getInstance().removeItem(pos, mediaType)
                             notifyItemRemoved(pos)

@@ -32,6 +32,7 @@ import com.crashlytics.android.Crashlytics
 import com.zentazo.a1statussaver.Activities.MainActivity
 import com.zentazo.a1statussaver.Activities.MediaPreviewActivity
 import com.zentazo.a1statussaver.R
+import es.dmoral.toasty.Toasty
 import java.io.File
 
 /**
@@ -212,7 +213,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
         }
         // success is reported only when every selected file was deleted
         if (statusItems.none { selectedPositions.contains(it.id) }) {
-            l.a.a.d.c(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
+            Toasty.success(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
         }
         clearSelection()
     }

@@ -4,8 +4,10 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.Gravity
+import android.widget.Toast
 import com.zentazo.a1statussaver.InstaSaveService
 import com.zentazo.a1statussaver.R
+import es.dmoral.toasty.Toasty
 
 class ClipboardWatcher(
     private val service: InstaSaveService,
@@ -28,10 +30,10 @@ class ClipboardWatcher(
             val networkInfo = connMgr.activeNetworkInfo
             // When offline, only a centred toast is shown and nothing is fetched.
             if (networkInfo == null || !networkInfo.isConnected) {
-                val toast = l.a.a.d.a(
+                val toast = Toasty.error(
                     service.applicationContext,
                     service.getString(R.string.turn_on_internet),
-                    1
+                    Toast.LENGTH_LONG
                 )
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()

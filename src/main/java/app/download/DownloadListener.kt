@@ -1,6 +1,7 @@
 package app.download
 
 import android.media.MediaScannerConnection
+import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import com.tonyodev.fetch2.Download
 import com.tonyodev.fetch2.Error
@@ -9,6 +10,7 @@ import com.tonyodev.fetch2.database.DownloadInfo
 import com.tonyodev.fetch2core.DownloadBlock
 import com.zentazo.a1statussaver.InstaSaveService
 import com.zentazo.a1statussaver.R
+import es.dmoral.toasty.Toasty
 
 /**
  * Each callback updates or removes the single notification keyed by downloadId, so one instance of
@@ -25,9 +27,9 @@ class DownloadListener(
      */
     override fun onQueued(download: Download, waitingOnNetwork: Boolean) {
         InstaSaveService.logString(service, "FetchListener. onQueued")
-        l.a.a.d.b(
+        Toasty.info(
             service.applicationContext,
-            service.getString(R.string.download_started), 0
+            service.getString(R.string.download_started), Toast.LENGTH_SHORT
         ).show()
     }
 
@@ -81,9 +83,9 @@ class DownloadListener(
 
     override fun onCompleted(download: Download) {
         InstaSaveService.logString(service, "FetchListener. onCompleted")
-        l.a.a.d.c(
+        Toasty.success(
             service.applicationContext,
-            service.getString(R.string.download_complete), 0
+            service.getString(R.string.download_complete), Toast.LENGTH_SHORT
         ).show()
 
         // The file field is used as a file path, both for the completion message and for the media
@@ -111,9 +113,9 @@ class DownloadListener(
         InstaSaveService.getDownloadProgressNotificationManager(service).cancel(downloadId)
         // Only the error field is logged here; the throwable is not.
         InstaSaveService.logString(service, "${(download as DownloadInfo).error}")
-        l.a.a.d.a(
+        Toasty.error(
             service.applicationContext,
-            "Download Error", 0
+            "Download Error", Toast.LENGTH_SHORT
         ).show()
     }
 

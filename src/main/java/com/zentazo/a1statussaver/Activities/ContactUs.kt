@@ -3,6 +3,7 @@ package com.zentazo.a1statussaver.Activities
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.data.PreferenceStore
 import app.download.HttpPostTask
@@ -10,6 +11,7 @@ import app.download.ViewIds
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.zentazo.a1statussaver.R
+import es.dmoral.toasty.Toasty
 
 /**
  * The contact form. Name, email and message are sent as query parameters to the address held in
@@ -42,10 +44,10 @@ class ContactUs : AppCompatActivity(), HttpPostTask.PostAsyncCallback {
 
     override fun onResult(code: Int) {
         if (code in 200..299) {
-            l.a.a.d.c(this, getString(R.string.message_sent), 0).show()
+            Toasty.success(this, getString(R.string.message_sent), Toast.LENGTH_SHORT).show()
             finish()
         } else {
-            l.a.a.d.a(this, getString(R.string.message_not_sent), 0).show()
+            Toasty.error(this, getString(R.string.message_not_sent), Toast.LENGTH_SHORT).show()
         }
     }
 }

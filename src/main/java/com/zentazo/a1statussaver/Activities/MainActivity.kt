@@ -15,6 +15,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
@@ -62,6 +63,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.TedPermission
 
+import es.dmoral.toasty.Toasty
 import java.net.URL
 import java.util.Locale
 
@@ -688,7 +690,7 @@ class MainActivity :
             // wa.me link is tried.
             if (!openUrlIfInstalled(deepLinkUrl)) {
 
-                l.a.a.d.a(this, getString(R.string.whatsapp_not_found), 0, true).show()
+                Toasty.error(this, getString(R.string.whatsapp_not_found), Toast.LENGTH_SHORT, true).show()
 
                 // try wa.me link
                 openUrlIfInstalled(httpsUrl)

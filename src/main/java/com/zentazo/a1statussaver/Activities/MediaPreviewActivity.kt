@@ -30,6 +30,7 @@ import app.download.transformer.ZoomOutPageTransformer
 
 import com.zentazo.a1statussaver.R
 
+import es.dmoral.toasty.Toasty
 import helpers.device.VersionUtils
 
 import java.io.File
@@ -345,7 +346,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
         // An existing copy is treated as success and its Uri is returned without copying again.
         if (destination_gallery_path.exists()) {
             if (showFailureSuccessToast) {
-                l.a.a.d.c(this, getString(R.string.already_in_gallery), Toast.LENGTH_SHORT)
+                Toasty.success(this, getString(R.string.already_in_gallery), Toast.LENGTH_SHORT)
                     .show()
             }
             return Uri.fromFile(destination_gallery_path)
@@ -356,7 +357,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
 
             } catch (ee: IOException) {
                 ee.printStackTrace()
-                l.a.a.d.a(this, "Oh Snap! Could not Save Status", Toast.LENGTH_SHORT)
+                Toasty.error(this, "Oh Snap! Could not Save Status", Toast.LENGTH_SHORT)
                     .show()
                 return null
 
@@ -365,7 +366,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
 
         if (showFailureSuccessToast) {
 
-            l.a.a.d.c(
+            Toasty.success(
                 this@MediaPreviewActivity,
                 getString(R.string.success2gallery),
                 Toast.LENGTH_SHORT
@@ -382,7 +383,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
             arrayOf(mediaMimeType)
         ) { _, the_uri ->
             if (the_uri != null && showFailureSuccessToast) runOnUiThread {
-                l.a.a.d.c(
+                Toasty.success(
                     this@MediaPreviewActivity,
                     getString(R.string.success2gallery),
                     Toast.LENGTH_SHORT

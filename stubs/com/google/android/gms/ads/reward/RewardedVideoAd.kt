@@ -5,12 +5,11 @@ package com.google.android.gms.ads.reward
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import c.f.b.a.a.t.c_2
 import com.google.android.gms.ads.AdRequest
 
 class RewardedVideoAd internal constructor() {
 
-    var rewardedVideoAdListener: c_2? = null
+    var rewardedVideoAdListener: RewardedVideoAdListener? = null
 
     /** Never true: no ad is served. */
     val isLoaded: Boolean
@@ -19,7 +18,7 @@ class RewardedVideoAd internal constructor() {
     fun loadAd(adUnitId: String, request: AdRequest) {
         Log.i("AdsStandIn", "RewardedVideoAd $adUnitId load, request extras: $request; no ad is served")
         Handler(Looper.getMainLooper()).post {
-            rewardedVideoAdListener?.b(3)
+            rewardedVideoAdListener?.onRewardedVideoAdFailedToLoad(3)
         }
     }
 

@@ -1,4 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK's rewarded-ad reward: none is ever granted.
-package c.f.b.a.h.a
+package com.google.android.gms.ads.reward
 
-class ue
+class RewardItem
