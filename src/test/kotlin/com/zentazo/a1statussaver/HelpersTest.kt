@@ -1,48 +1,53 @@
 package com.zentazo.a1statussaver
 
-import n.d.a
-import n.d.b
+import n.d.filterNotNull
+import n.d.first
+import n.d.firstOrNull
+import n.d.setOf
+import n.d.toList
+import n.d.toMap
+import n.d.toMutableMap
 import org.junit.Assert.*
 import org.junit.Test
 
-/** Job 10: the helpers in n/ work as written (plain JUnit: they need no phone). */
+/** The helpers in n/ work as written (plain JUnit: they need no phone). */
 class HelpersTest {
 
     @Test
     fun setKeepsOrderAndDropsRepeats() {
-        assertEquals(listOf(3, 1, 2), a(3, 1, 3, 2).toList())
-        assertTrue(a<Int>().isEmpty())
+        assertEquals(listOf(3, 1, 2), setOf(3, 1, 3, 2).toList())
+        assertTrue(setOf<Int>().isEmpty())
     }
 
     @Test
     fun firstAndFirstOrNull() {
-        assertEquals("x", listOf("x", "y").a())
-        assertEquals("x", listOf("x", "y").b())
-        assertNull(emptyList<String>().b())
-        assertThrows(NoSuchElementException::class.java) { emptyList<String>().a() }
+        assertEquals("x", listOf("x", "y").first())
+        assertEquals("x", listOf("x", "y").firstOrNull())
+        assertNull(emptyList<String>().firstOrNull())
+        assertThrows(NoSuchElementException::class.java) { emptyList<String>().first() }
     }
 
     @Test
     fun toListCopiesCollectionsAndPlainIterables() {
-        assertEquals(emptyList<Int>(), (emptyList<Int>() as Iterable<Int>).b())
-        assertEquals(listOf(7), (setOf(7) as Iterable<Int>).b())
+        assertEquals(emptyList<Int>(), emptyList<Int>().toList())
+        assertEquals(listOf(7), setOf(7).toList())
         val source = mutableListOf(1, 2, 3)
-        val copy = (source as Iterable<Int>).b()
+        val copy = source.toList()
         source.add(4)
         assertEquals(listOf(1, 2, 3), copy)
-        assertEquals(listOf(1, 2), Iterable { listOf(1, 2).iterator() }.b())
+        assertEquals(listOf(1, 2), Iterable { listOf(1, 2).iterator() }.toList())
     }
 
     @Test
     fun toMapAndToMutableMapCopyInOrder() {
-        assertEquals(emptyMap<String, Int>(), emptyMap<String, Int>().a())
-        assertEquals(mapOf("k" to 1), mapOf("k" to 1).a())
+        assertEquals(emptyMap<String, Int>(), emptyMap<String, Int>().toMap())
+        assertEquals(mapOf("k" to 1), mapOf("k" to 1).toMap())
         val source = linkedMapOf("b" to 2, "a" to 1, "c" to 3)
-        val copy = source.a()
+        val copy = source.toMap()
         source["d"] = 4
         assertEquals(listOf("b", "a", "c"), copy.keys.toList())
 
-        val mutable = copy.b()
+        val mutable = copy.toMutableMap()
         mutable["e"] = 5
         assertEquals(listOf("b", "a", "c", "e"), mutable.keys.toList())
         assertEquals(3, copy.size)
@@ -50,13 +55,13 @@ class HelpersTest {
 
     @Test
     fun filterNotNullKeepsOrder() {
-        assertEquals(listOf(1, 3), (listOf(null, 1, null, 3) as Iterable<Int?>).a())
-        assertEquals(emptyList<Int>(), (listOf<Int?>(null) as Iterable<Int?>).a())
+        assertEquals(listOf(1, 3), listOf(null, 1, null, 3).filterNotNull())
+        assertEquals(emptyList<Int>(), listOf<Int?>(null).filterNotNull())
     }
 
     @Test
     fun progressionIteratorStepsThenThrows() {
-        val steps = n.h.c_2(1, 5, 2)
+        val steps = n.h.IntProgressionIterator(1, 5, 2)
         assertEquals(listOf(1, 3, 5), List(3) { steps.next() })
         assertFalse(steps.hasNext())
         assertThrows(NoSuchElementException::class.java) { steps.next() }
@@ -64,6 +69,6 @@ class HelpersTest {
 
     @Test
     fun pairTextForm() {
-        assertEquals("(1, x)", n.b(1, "x").toString())
+        assertEquals("(1, x)", n.Pair(1, "x").toString())
     }
 }

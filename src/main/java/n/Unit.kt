@@ -3,6 +3,6 @@ package n
 /**
  * A single instance whose string form is the constant below.
  */
-public object c_2 {
+public object Unit {
     override fun toString() = "kotlin.Unit"
 }

@@ -1,4 +1,4 @@
-@file:JvmName("a")
+@file:JvmName("CollectionsKt")
 
 package n.d
 
@@ -11,7 +11,7 @@ import java.util.NoSuchElementException
 /**
  * Returns a new insertion-ordered set with the given elements.
  */
-public fun <T> a(vararg elements: T): Set<T> {
+public fun <T> setOf(vararg elements: T): Set<T> {
     // With the 0.75 load factor no rehash occurs: 6 elements give 6 + 2 = 8. Sizes from 2^30 up
     // use Int.MAX_VALUE.
     val size = elements.size
@@ -28,21 +28,21 @@ public fun <T> a(vararg elements: T): Set<T> {
 /**
  * Returns the first element, or `null` if the list is empty.
  */
-public fun <T> List<T>.b(): T? {
+public fun <T> List<T>.firstOrNull(): T? {
     return if (isEmpty()) null else this[0]
 }
 
 /**
  * Copies the map into a new insertion-ordered mutable map.
  */
-public fun <K, V> Map<out K, V>.b(): MutableMap<K, V> {
+public fun <K, V> Map<out K, V>.toMutableMap(): MutableMap<K, V> {
     return LinkedHashMap(this)
 }
 
 /**
  * Returns a read-only list containing all elements.
  */
-public fun <T> Iterable<T>.b(): List<T> {
+public fun <T> Iterable<T>.toList(): List<T> {
     // Only collections of two or more are copied into a new ArrayList here. Sizes 0 and 1 return
     // through helpers.
     if (this is Collection<T>) {
@@ -73,7 +73,7 @@ public fun <T> Iterable<T>.b(): List<T> {
  * Returns the first element.
  * @throws [NoSuchElementException] if the list is empty.
  */
-public fun <T> List<T>.a(): T {
+public fun <T> List<T>.first(): T {
     if (isEmpty()) {
         throw NoSuchElementException("List is empty.")
     }
@@ -83,7 +83,7 @@ public fun <T> List<T>.a(): T {
 /**
  * Returns a read-only copy of the map.
  */
-public fun <K, V> Map<out K, V>.a(): Map<K, V> {
+public fun <K, V> Map<out K, V>.toMap(): Map<K, V> {
     // Two or more entries get a LinkedHashMap copy, which keeps entry order.
     return when (size) {
         @Suppress("UNCHECKED_CAST")
@@ -93,14 +93,14 @@ public fun <K, V> Map<out K, V>.a(): Map<K, V> {
             val entry = entries.iterator().next()
             Collections.singletonMap(entry.key, entry.value)
         }
-        else -> b()
+        else -> toMutableMap()
     }
 }
 
 /**
  * Returns a list containing all elements that are not `null`.
  */
-public fun <T : Any> Iterable<T?>.a(): List<T> {
+public fun <T : Any> Iterable<T?>.filterNotNull(): List<T> {
     // The result is always a new list in source order, empty for empty or all-null input.
     val list = ArrayList<T>()
     for (element in this) {
