@@ -16,12 +16,12 @@ import java.io.File
  */
 class DeleteActionCallback(
     private val adapter: MediaAdapter,
-    private val nullify: Owner
+    private val owner: Owner
 ) : ActionMode.Callback {
 
 
     /**
-     * Set on delete so that onDestroyActionMode keeps the selectedPositions entries that the
+     * Set on delete so that onDestroyActionMode keeps the selectedIds entries that the
      * delete already emptied itself.
      */
     private var deleteRequested = false
@@ -37,27 +37,27 @@ class DeleteActionCallback(
 
             R.id.action_delete -> {
                 deleteRequested = true
-                if (adapter.selectedPositions.size >= 1) {
+                if (adapter.selectedIds.size >= 1) {
                     // Matches selected ids against item ids. Both removals go through their
                     // iterators so both lists can shrink while they are being walked.
-                    var iterator = adapter.selectedPositions.listIterator()
-                    while (iterator.hasNext()) {
-                        val str = iterator.next()
+                    var idIterator = adapter.selectedIds.listIterator()
+                    while (idIterator.hasNext()) {
+                        val selectedId = idIterator.next()
                         var i = 0
-                        val iterator1 = adapter.items.listIterator()
-                        while (iterator1.hasNext()) {
-                            val statusModel = iterator1.next()
+                        val itemIterator = adapter.items.listIterator()
+                        while (itemIterator.hasNext()) {
+                            val statusModel = itemIterator.next()
                             // an item whose file can't be deleted stays listed
-                            if (str == statusModel.id && File(statusModel.uri.path).delete()) {
-                                iterator1.remove()
-                                iterator.remove()
+                            if (selectedId == statusModel.id && File(statusModel.uri.path).delete()) {
+                                itemIterator.remove()
+                                idIterator.remove()
                                 adapter.notifyItemRemoved(i)
                             }
                             i++
                         }
                     }
-                    val allDeleted = adapter.selectedPositions.isEmpty()
-                    adapter.selectedPositions.clear()
+                    val allDeleted = adapter.selectedIds.isEmpty()
+                    adapter.selectedIds.clear()
                     if (allDeleted) {
                         Toasty.success(adapter.context, adapter.context.getString(R.string.delete_successful), Toast.LENGTH_SHORT).show()
                     }
@@ -80,9 +80,9 @@ class DeleteActionCallback(
     override fun onDestroyActionMode(mode: ActionMode?) {
 
         if (!deleteRequested) {
-            adapter.selectedPositions.clear()
+            adapter.selectedIds.clear()
         }
-        (nullify as AdapterCallback).fragment.actionMode = null
+        (owner as AdapterCallback).fragment.actionMode = null
         adapter.selectionState.clear()
         adapter.setSelectionMode(false)
         // Rebinds every row so the buttons come back and the selection marks go.

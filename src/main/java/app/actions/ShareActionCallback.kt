@@ -18,7 +18,7 @@ import java.util.ArrayList
  */
 class ShareActionCallback(
     private val adapter: WhatsAppAdapter,
-    private val nullify: Owner
+    private val owner: Owner
 ) : ActionMode.Callback {
 
 
@@ -81,7 +81,7 @@ class ShareActionCallback(
                 // onDestroyActionMode from clearing the selection the dialog's confirm action will
                 // delete.
                 deleteRequested = true
-                if (adapter.selectedPositions.size >= 1) {
+                if (adapter.selectedIds.size >= 1) {
                     adapter.showDeleteDialog({ adapter.deleteSelected() }, { adapter.clearSelection() })
                     adapter.setSelectionMode(false)
 
@@ -101,10 +101,10 @@ class ShareActionCallback(
     override fun onDestroyActionMode(mode: ActionMode?) {
 
         if (!deleteRequested) {
-            adapter.selectedPositions.clear()
+            adapter.selectedIds.clear()
         }
         adapter.setSelectionMode(false)
-        (nullify as ActionModeHost).fragment.actionMode = null
+        (owner as ActionModeHost).fragment.actionMode = null
         adapter.selectionState.clear()
         // Rebinds the rows so their buttons show again once the mode ends.
         adapter.notifyDataSetChanged()

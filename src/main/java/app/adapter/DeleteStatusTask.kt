@@ -13,10 +13,10 @@ class DeleteStatusTask internal constructor(private val adapter: WhatsAppAdapter
     override fun run() {
         // Uses the position captured at tap time; throws if the uri has no path.
         val currentStatusItem = adapter.statusItems[position]
-        val del = File(currentStatusItem.uri.path!!)
+        val file = File(currentStatusItem.uri.path!!)
 
         // Toast, selection-state removal and row removal happen only when delete returns true.
-        if (del.delete()) {
+        if (file.delete()) {
             showToast(adapter.context.getString(R.string.delete_success))
             SelectionState.getInstance().removeItem(position, adapter.mediaMode)
             adapter.notifyItemRemoved(position)

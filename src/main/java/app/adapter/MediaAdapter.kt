@@ -48,7 +48,7 @@ class MediaAdapter(
      * Holds item ids, not adapter positions: it is matched against MediaItem.id everywhere, while
      * toggleSelection receives an index into items.
      */
-    var selectedPositions = mutableListOf<Int>()
+    var selectedIds = mutableListOf<Int>()
     /**
      * Positions toggled while the action mode runs; cleared when the mode ends.
      */
@@ -80,7 +80,7 @@ class MediaAdapter(
 
             // Selected rows replay the shaker animation on every rebind, not just when first
             // selected.
-            if (selectedPositions.contains(item.id)) {
+            if (selectedIds.contains(item.id)) {
                 holder.selectedIndicator.visibility = View.VISIBLE
                 holder.rootContainer.startAnimation(
                     AnimationUtils.loadAnimation(
@@ -118,15 +118,15 @@ class MediaAdapter(
 
     fun toggleSelection(position: Int) {
         val item = items[position]
-        if (selectedPositions.contains(item.id)) {
-            selectedPositions.remove(item.id)
+        if (selectedIds.contains(item.id)) {
+            selectedIds.remove(item.id)
         } else {
-            selectedPositions.add(item.id)
+            selectedIds.add(item.id)
         }
-        selectionState.put(position, selectedPositions.contains(item.id))
+        selectionState.put(position, selectedIds.contains(item.id))
         notifyItemChanged(position)
 
-        val selectionCount = selectedPositions.size
+        val selectionCount = selectedIds.size
 
         // Clearing the last selection leaves selection mode, so taps open items again instead of
         // toggling.
@@ -168,8 +168,8 @@ class MediaAdapter(
     fun shareSelected() {
         val uris = ArrayList<Uri>()
         // URIs follow selection order, one per matching item; with no match nothing is shared.
-        if (selectedPositions.size >= 1) {
-            for (selection in selectedPositions) {
+        if (selectedIds.size >= 1) {
+            for (selection in selectedIds) {
                 for (item in this.items) {
                     if (selection == item.id) {
                         uris.add(item.uri)

@@ -49,10 +49,10 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
     /**
      * Holds MediaItem ids, not adapter positions; every lookup compares against item.id.
      */
-    var selectedPositions: MutableList<Int> = ArrayList()
+    var selectedIds: MutableList<Int> = ArrayList()
     /**
      * Positions toggled while the action mode runs; it is cleared when the mode ends, while
-     * selectedPositions stays for a delete still waiting in its dialog.
+     * selectedIds stays for a delete still waiting in its dialog.
      */
     val selectionState = SparseBooleanArray()
 
@@ -87,7 +87,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
         }
 
         // check if an item is selected and show an indicator
-        if (selectedPositions.contains(currentStatusItem.id)) {
+        if (selectedIds.contains(currentStatusItem.id)) {
             holder.selectedIndicator!!.visibility = View.VISIBLE
             val anim = AnimationUtils.loadAnimation(context, R.anim.shaker)
             holder.rootContainer!!.startAnimation(anim)
@@ -113,17 +113,17 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
         when {
             // On a MutableList<Int>, remove(itemId) removes that id value, not the element at that
             // index.
-            selectedPositions.contains(itemId) -> selectedPositions.remove(itemId)// toggles the selection state
-            else -> selectedPositions.add(itemId)
+            selectedIds.contains(itemId) -> selectedIds.remove(itemId)// toggles the selection state
+            else -> selectedIds.add(itemId)
         }
-        selectionState.put(position, selectedPositions.contains(itemId))
+        selectionState.put(position, selectedIds.contains(itemId))
         notifyItemChanged(position)
 
         // Removing the last selection switches selection mode off.
-        if (selectedPositions.size < 1) {
+        if (selectedIds.size < 1) {
             setSelectionMode(false)
         }
-        val psCount = selectedPositions.size
+        val selectedCount = selectedIds.size
         val totalCount = statusItems.size
         // start the host fragment's action mode if needed and show the selection count in its title
         val fragment = (statusClickListener as MediaListCallbacks).fragment
@@ -132,8 +132,8 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
         }
         // Title is selected/total, e.g. 3 of 12 items gives "3/12"; at zero the action mode is
         // finished.
-        if (psCount > 0) {
-            fragment.actionMode?.title = "$psCount/$totalCount"
+        if (selectedCount > 0) {
+            fragment.actionMode?.title = "$selectedCount/$totalCount"
         } else {
             fragment.actionMode?.finish()
         }
@@ -165,11 +165,11 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
      */
     fun getSelectedUris(): List<Uri> {
         val uris: MutableList<Uri> = ArrayList()
-        // With nothing selected this returns an empty list and appendUriList is not called.
-        if (selectedPositions.size < 1) return uris
+        // With nothing selected this returns an empty list and onSaveRequested is not called.
+        if (selectedIds.size < 1) return uris
 
         // Order follows selection order; each id adds every item carrying it.
-        for (id in selectedPositions) {
+        for (id in selectedIds) {
             for (item in statusItems) {
                 if (id == item.id) {
                     uris.add(item.uri)
@@ -205,14 +205,14 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
         val iterator = statusItems.listIterator()
         while (iterator.hasNext()) {
             val item = iterator.next()
-            if (selectedPositions.contains(item.id) && File(item.uri.path!!).delete()) {
+            if (selectedIds.contains(item.id) && File(item.uri.path!!).delete()) {
                 val position = iterator.previousIndex()
                 iterator.remove()
                 notifyItemRemoved(position)
             }
         }
         // success is reported only when every selected file was deleted
-        if (statusItems.none { selectedPositions.contains(it.id) }) {
+        if (statusItems.none { selectedIds.contains(it.id) }) {
             Toasty.success(context, context.getString(R.string.delete_success), Toast.LENGTH_SHORT).show()
         }
         clearSelection()
@@ -223,7 +223,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
      * again.
      */
     fun clearSelection() {
-        selectedPositions.clear()
+        selectedIds.clear()
         setSelectionMode(false)
         notifyDataSetChanged()
     }
@@ -336,7 +336,7 @@ class WhatsAppAdapter(val statusClickListener: SaveActionListener, val context: 
                             }
                         }
                         // Share types: jpg gives image/jpg, mp4 gives video/mp4, anything else an
-                        // empty type. The returned uri is handed to uri() with that same type.
+                        // empty type. The returned uri is handed to shareFile with that same type.
                         R.id.share_btn -> {
                             val localImagePath = statusItems[currentAdapterPosition].uri.path
                             if (localImagePath != null) {

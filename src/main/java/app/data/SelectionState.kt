@@ -11,9 +11,9 @@ class SelectionState private constructor() {
     /**
      * Counts tab changes and drawer actions for the ad frequency; starts at 0, before any.
      */
-    var position: Int = 0
-    var imageList: MutableList<MediaItem> = mutableListOf()
-    var videoList: MutableList<MediaItem> = mutableListOf()
+    var adActionCount: Int = 0
+    var statusList: MutableList<MediaItem> = mutableListOf()
+    var instagramList: MutableList<MediaItem> = mutableListOf()
     var savedList: MutableList<MediaItem> = mutableListOf()
 
     companion object {
@@ -30,15 +30,16 @@ class SelectionState private constructor() {
     }
 
     /**
-     * Section 1 is images, 2 is saved and 3 is videos. getList and getUri fall back to videoList
-     * for any other code, while removeItem and setList ignore it.
+     * Section 1 is the WhatsApp statuses, 2 the saved statuses and 3 the Instagram downloads.
+     * getList and getUri fall back to instagramList for any other code, while removeItem and
+     * setList ignore it.
      */
     fun getList(section: Int): MutableList<MediaItem> {
         return when (section) {
-            1 -> imageList
+            1 -> statusList
             2 -> savedList
-            3 -> videoList
-            else -> videoList
+            3 -> instagramList
+            else -> instagramList
         }
     }
 
@@ -47,29 +48,29 @@ class SelectionState private constructor() {
      */
     fun removeItem(position: Int, section: Int) {
         when (section) {
-            1 -> imageList.removeAt(position)
+            1 -> statusList.removeAt(position)
             2 -> savedList.removeAt(position)
-            3 -> videoList.removeAt(position)
+            3 -> instagramList.removeAt(position)
         }
     }
 
     /**
      * Stores the caller's list itself, so later changes made through that reference show up here.
      */
-    fun setList(pojoList: MutableList<MediaItem>, section: Int) {
+    fun setList(items: MutableList<MediaItem>, section: Int) {
         when (section) {
-            1 -> imageList = pojoList
-            2 -> savedList = pojoList
-            3 -> videoList = pojoList
+            1 -> statusList = items
+            2 -> savedList = items
+            3 -> instagramList = items
         }
     }
 
     fun getUri(position: Int, section: Int) = run {
         when (section) {
-            1 -> imageList[position].uri
+            1 -> statusList[position].uri
             2 -> savedList[position].uri
-            3 -> videoList[position].uri
-            else -> videoList[position].uri
+            3 -> instagramList[position].uri
+            else -> instagramList[position].uri
         }
 
     }

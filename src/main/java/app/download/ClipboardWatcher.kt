@@ -16,10 +16,10 @@ class ClipboardWatcher(
     ClipboardManager.OnPrimaryClipChangedListener {
     override fun onPrimaryClipChanged() {
         //Just in case ClipBoardLis gets triggered when he clipboard is empty
-        val temp = clipboardManager.primaryClip ?: return
+        val clip = clipboardManager.primaryClip ?: return
         // An item without text, such as a URI-only clip, is ignored.
-        if (temp.itemCount > 0 && temp.getItemAt(0).text == null) return
-        val data = temp.getItemAt(0).text.toString()
+        if (clip.itemCount > 0 && clip.getItemAt(0).text == null) return
+        val data = clip.getItemAt(0).text.toString()
         InstaSaveService.logString(service, "Copied Link = $data")
 
         // A plain substring match, so any text containing these fragments counts, not just a bare

@@ -73,40 +73,40 @@ class InstaSaveFragment : Fragment() {
 
         val imageView = view.findViewById<ImageView>(R.id.imageView4)
         saveSwitch = view.findViewById(R.id.insta_save_switch)
-        val btn1 = view.findViewById<Button>(R.id.how_to_use_btn)
-        val btn2 = view.findViewById<Button>(R.id.openIgBtn)
+        val howToUseButton = view.findViewById<Button>(R.id.how_to_use_btn)
+        val openIgButton = view.findViewById<Button>(R.id.openIgBtn)
 
         val handler1 = InstaSaveFragment.ClickHandler(0, this)
-        btn1.setOnClickListener(handler1)
+        howToUseButton.setOnClickListener(handler1)
 
 
         // Every change, whether by the user or in code, notifies the host first. The image is then
         // set to saturation 0 (gray) when off and 1 (full colour) when on.
-        saveSwitch.setOnCheckedChangeListener { button, z ->
-            val m = ColorMatrix()
-            listener?.onToggled(z)
-            if (z) {
-                m.setSaturation(1f)
+        saveSwitch.setOnCheckedChangeListener { _, isChecked ->
+            val matrix = ColorMatrix()
+            listener?.onToggled(isChecked)
+            if (isChecked) {
+                matrix.setSaturation(1f)
             } else {
-                m.setSaturation(0f)
+                matrix.setSaturation(0f)
             }
-            val f = ColorMatrixColorFilter(m)
-            imageView.setColorFilter(f)
+            val filter = ColorMatrixColorFilter(matrix)
+            imageView.setColorFilter(filter)
         }
 
 
         val handler2 = InstaSaveFragment.ClickHandler(1, this)
-        btn2.setOnClickListener(handler2)
+        openIgButton.setOnClickListener(handler2)
 
-        val m = ColorMatrix()
+        val matrix = ColorMatrix()
         // The starting tint follows isEnabled, not isChecked: an enabled switch starts the image
         // gray. The change listener sets the real tint on the next change.
         if (saveSwitch.isEnabled) {
-            m.setSaturation(0f)
+            matrix.setSaturation(0f)
         } else {
-            m.setSaturation(1f);
+            matrix.setSaturation(1f);
         }
-        imageView.setColorFilter(ColorMatrixColorFilter(m))
+        imageView.setColorFilter(ColorMatrixColorFilter(matrix))
 
         return view
     }

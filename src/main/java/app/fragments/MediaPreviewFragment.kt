@@ -31,13 +31,13 @@ class MediaPreviewFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without arguments mediaUri stays null, and onViewCreated then leaves the page blank.
-        val b = arguments ?: return
-        uriIndex = b.getInt(getUriIndexKey())
+        val args = arguments ?: return
+        uriIndex = args.getInt(getUriIndexKey())
         // This key must match the one written in newInstance. A missing value reads as 0.
-        sourceType = b.getInt("from what activity source did i call this activity via intent?")
+        sourceType = args.getInt("from what activity source did i call this activity via intent?")
 
-        val cache = SelectionState.getInstance()
-        mediaUri = cache.getUri(uriIndex, sourceType)
+        val state = SelectionState.getInstance()
+        mediaUri = state.getUri(uriIndex, sourceType)
     }
 
     override fun setUserVisibleHint(isVisible: Boolean) {
@@ -132,12 +132,12 @@ class MediaPreviewFragment : Fragment() {
          * Both keys must match the ones read back in onCreate.
          */
         fun newInstance(uriIndex: Int, sourceType: Int): MediaPreviewFragment {
-            val b = Bundle().apply {
+            val args = Bundle().apply {
                 putInt(getUriIndexKey(), uriIndex)
                 putInt("from what activity source did i call this activity via intent?", sourceType)
             }
             return MediaPreviewFragment().apply {
-                arguments = b
+                arguments = args
             }
         }
     }

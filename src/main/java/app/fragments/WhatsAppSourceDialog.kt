@@ -67,7 +67,7 @@ class WhatsAppSourceDialog : DialogFragment(),
 
         val id = sourceGroup.checkedRadioButtonId
         // This is the reverse of the mapping in onCreateDialog. An unknown id is stored as -1.
-        val s = when (id) {
+        val sourceIndex = when (id) {
             R.id.stock_whatsapp_radio_btn -> 0
             R.id.whatsapp_business_radio_btn -> 1
             R.id.p_space_stock_whatsapp_radio_btn -> 2
@@ -77,7 +77,7 @@ class WhatsAppSourceDialog : DialogFragment(),
             else -> -1
         }
         // The preference key "param1" is the same key used for the dialog argument.
-        preference.edit().putInt("param1", s).apply()
+        preference.edit().putInt("param1", sourceIndex).apply()
         // The first selection saves the choice and closes the dialog.
         dismiss()
     }

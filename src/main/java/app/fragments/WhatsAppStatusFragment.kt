@@ -80,7 +80,7 @@ class WhatsAppStatusFragment : Fragment() {
     private var hostListener: ErrorCallback? = null
     var actionMode: ActionMode? = null
 
-    private lateinit var tinyDB: PreferenceStore
+    private lateinit var preferenceStore: PreferenceStore
     lateinit var mRecyclerViewAdapter: WhatsAppAdapter
 
 
@@ -100,23 +100,23 @@ class WhatsAppStatusFragment : Fragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        tinyDB = PreferenceStore(context)
+        preferenceStore = PreferenceStore(context)
         val displayMetrics = context!!.resources.displayMetrics
         // Column count is the screen width in dp divided by 160, truncated. For example, 1080 px
         // at density 3.0 gives 360 dp, so 2 columns.
         val spanCount = (displayMetrics.widthPixels / displayMetrics.density / 160).toInt()
         mRecyclerView.layoutManager = GridLayoutManager(context, spanCount)
         mRecyclerView.setHasFixedSize(true)
-        mRecyclerViewAdapter = WhatsAppAdapter(saveListener, context!!, tinyDB)
+        mRecyclerViewAdapter = WhatsAppAdapter(saveListener, context!!, preferenceStore)
         mRecyclerView.adapter = mRecyclerViewAdapter
         isLoading = false
 
         var chosenPath = ""
         // "param1" holds the index of the chosen status folder, see indexOfPath
-        val spaceType = tinyDB.preferences.getInt("param1", -1)
+        val sourceIndex = preferenceStore.preferences.getInt("param1", -1)
         // On first run, the first existing folder in this order wins, and its index is stored so
         // later launches skip the probing.
-        if (spaceType == -1) {
+        if (sourceIndex == -1) {
 
             if (hasSourceDirectory(whatsAppStatusPath)) {
                 chosenPath = whatsAppStatusPath
@@ -134,8 +134,8 @@ class WhatsAppStatusFragment : Fragment() {
             // An empty chosenPath means none of the six folders exists.
             if (chosenPath.length > 1) {
                 val savedPosition = indexOfPath(chosenPath)
-                tinyDB.remove("param1")
-                tinyDB.preferences.edit().putInt("param1", savedPosition).apply()
+                preferenceStore.remove("param1")
+                preferenceStore.preferences.edit().putInt("param1", savedPosition).apply()
                 initLoader(chosenPath)
             } else {
                 showInfo(getString(R.string.whatsapp_not_found))
@@ -143,7 +143,7 @@ class WhatsAppStatusFragment : Fragment() {
         } else {
             // A stored index is trusted without probing again. If that folder has since gone, the
             // not-found message is shown instead of falling back to another folder.
-            when (spaceType) {
+            when (sourceIndex) {
                 0 -> chosenPath = whatsAppStatusPath
                 1 -> chosenPath = whatsAppBusinessStatusPath
                 2 -> chosenPath = parallelIntlWhatsAppPath
@@ -266,7 +266,7 @@ class WhatsAppStatusFragment : Fragment() {
 
     private fun openTypeChooser() {
         val dialog = WhatsAppSourceDialog.newInstance(
-            tinyDB.preferences.getInt(
+            preferenceStore.preferences.getInt(
                 "param1",
                 0
             ), typeChooserCallback
@@ -326,14 +326,14 @@ class WhatsAppStatusFragment : Fragment() {
             // The result is stored in SelectionState slot 1, and the adapter reads its items back
             // from that slot.
             SelectionState.getInstance().setList(list, 1)
-            val interpolator =
+            val animation =
                 AnimationUtils.loadLayoutAnimation(
                     mRecyclerView.context,
                     R.anim.layout_animation_from_bottom
                 )
             // The layout animation is set before notifyDataSetChanged and scheduled after it, so
             // the new items animate in.
-            mRecyclerView.layoutAnimation = interpolator
+            mRecyclerView.layoutAnimation = animation
             mRecyclerViewAdapter.statusItems = SelectionState.getInstance().getList(1)!!
             mRecyclerViewAdapter.notifyDataSetChanged()
             mRecyclerView.scheduleLayoutAnimation()
@@ -409,17 +409,17 @@ class WhatsAppStatusFragment : Fragment() {
         val file = File(path)
         // The copy keeps the source name with a prefix. For example, ".Statuses/abc.jpg" becomes
         // "A1 WhatsApp/a1_status_saver_abc.jpg".
-        val temp =
+        val galleryFile =
             Environment.getExternalStoragePublicDirectory("/A1 WhatsApp/a1_status_saver_" + file.name)
         when {
             // An existing copy is skipped only when showPopUp is true. Bulk saves pass false, so
             // they copy over any existing file.
-            temp.exists() && showPopUp -> {
+            galleryFile.exists() && showPopUp -> {
                 showMessage(getString(R.string.already_in_gallery))
             }
             else -> {
                 try {
-                    FileUtils.copyFile(file, temp)
+                    FileUtils.copyFile(file, galleryFile)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     Crashlytics.log(e.message)
@@ -433,12 +433,12 @@ class WhatsAppStatusFragment : Fragment() {
                 if (showPopUp) {
                     showMessage(getString(R.string.saving_successful))
                 }
-                val filePaths = arrayOf(temp.path)
+                val filePaths = arrayOf(galleryFile.path)
                 // The media scan makes the new copy visible to gallery apps.
                 MediaScannerConnection.scanFile(context, filePaths, null, ScanLogger)
             }
         }
-        return Uri.fromFile(temp)
+        return Uri.fromFile(galleryFile)
     }
 
     /**

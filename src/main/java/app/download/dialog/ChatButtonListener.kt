@@ -13,7 +13,7 @@ class ChatButtonListener(
     private val messageField: TextInputEditText?
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
 
                 val phoneNo = phoneField?.text.toString()
                 val returnMsg = messageField?.text.toString()

@@ -192,7 +192,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
 
             // Each download gets its own progress notification id. The ids count up from 5000 and
             // stay clear of the foreground notification id 100.
-            var notIcationID = (notificationIdCounter++)
+            var progressNotificationId = (notificationIdCounter++)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
@@ -214,7 +214,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
             // The listener receives the builder and id so that it can update this download's
             // progress notification.
             var listener =
-                DownloadListener(this@InstaSaveService, downloadId = notIcationID, notification)
+                DownloadListener(this@InstaSaveService, downloadId = progressNotificationId, notification)
             fetch.addListener(listener)
             fetch.enqueue(request)
         }
@@ -229,8 +229,8 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         return filePath.startsWith(basePath + File.separator)
     }
 
-    fun showDownloadComplete(locationURI: String) {
-        val uri = Uri.parse("file:///$locationURI")
+    fun showDownloadComplete(filePath: String) {
+        val uri = Uri.parse("file:///$filePath")
 
         // allows file:// URIs to be handed to other apps without a FileUriExposedException
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -250,12 +250,12 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         val openActivityIntent = PendingIntent.getActivity(
             this, 0, Intent().apply {
                 action = Intent.ACTION_VIEW
-                setDataAndType(Uri.fromFile(File(locationURI)), "image/*")
+                setDataAndType(Uri.fromFile(File(filePath)), "image/*")
             }, PendingIntent.FLAG_CANCEL_CURRENT
         )
 
         val shareActivityIntent = PendingIntent.getActivity(
-            this, locationURI.hashCode(),
+            this, filePath.hashCode(),
             Intent().apply {
                 action = Intent.ACTION_SEND
                 putExtra(Intent.EXTRA_STREAM, uri)
@@ -281,7 +281,7 @@ class InstaSaveService : android.app.Service(), DownloadCallback {
         // The name is taken as the sixth "/"-separated piece, so it is the file name only when
         // downloadDirectory has four segments, e.g. "/storage/emulated/0/Dir/a.jpg" splits into
         // "", "storage", "emulated", "0", "Dir", "a.jpg".
-        val fileName = locationURI.split("/")[5]
+        val fileName = filePath.split("/")[5]
         val icon = if (fileName.endsWith(MainActivity.VIDEO_EXTENSION)) {
             ThumbnailUtils.createVideoThumbnail(
                 uri.path,

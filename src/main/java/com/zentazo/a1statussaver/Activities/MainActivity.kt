@@ -429,8 +429,8 @@ class MainActivity :
         if (!pref.prefStore.getBoolean(pref.drawerKey)) {
 
             // Launch only at first visit
-            val h = Handler(Looper.getMainLooper())
-            h.postDelayed(DelayedDrawerTask(0, this), 2000)
+            val handler = Handler(Looper.getMainLooper())
+            handler.postDelayed(DelayedDrawerTask(0, this), 2000)
 
         }
 
@@ -507,8 +507,8 @@ class MainActivity :
         // observeWhatsappKey and starts the service. Mode 0 then reopens the already open drawer.
         if (!pref2.prefStore.getBoolean(pref2.drawerKey)) {
             // Launch only at first visit
-            val h = Handler(Looper.getMainLooper())
-            h.postDelayed(DelayedDrawerTask(1, this), 1500)
+            val handler = Handler(Looper.getMainLooper())
+            handler.postDelayed(DelayedDrawerTask(1, this), 1500)
 
         }
 
@@ -611,9 +611,9 @@ class MainActivity :
         with(SelectionState.getInstance()) {
             // Only count while ads are enabled
             if (!selectionMode) {
-                position++
+                adActionCount++
 
-                if (position % 5 == 0) showAd = true
+                if (adActionCount % 5 == 0) showAd = true
 
 
             }

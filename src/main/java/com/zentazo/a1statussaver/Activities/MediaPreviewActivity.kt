@@ -224,24 +224,24 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
                     val caption = media_path.path
                     // The post code is taken between the first "(" and the first ")" in the path,
                     // e.g. ".../x(ABC123).jpg" gives "ABC123".
-                    val pathRemainder = caption.substring(
+                    val postCode = caption.substring(
                         caption.indexOf("(") + 1,
                         caption.indexOf(")")
                     )
-                    val open_instagram_uri = "https://www.instagram.com/p/$pathRemainder"
+                    val open_instagram_uri = "https://www.instagram.com/p/$postCode"
                     val intent = Intent(Intent.ACTION_VIEW).also {
                         val animationLeft = ActivityOptions.makeCustomAnimation(
                             this,
                             android.R.anim.fade_in,
                             android.R.anim.fade_out
                         )
-                        val ib =
+                        val extras =
                             Bundle()
                         // Bundle.putBinder exists from API 18.
                         if (Build.VERSION.SDK_INT >= 18) {
                             // The SESSION extra, even with a null binder, asks a browser that
                             // supports Custom Tabs to open the link as a custom tab.
-                            ib.putBinder("android.support.customtabs.extra.SESSION", null)
+                            extras.putBinder("android.support.customtabs.extra.SESSION", null)
                         } else {
                             // before API 18 the binder goes through the hidden putIBinder method, looked up only once
                             if (!BaseMediaFragment.putIBinderMethodFetched) {
@@ -258,7 +258,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
                             val putIBinder = BaseMediaFragment.putIBinderMethod
                             if (putIBinder != null) {
                                 try {
-                                    putIBinder.invoke(ib, "android.support.customtabs.extra.SESSION", null)
+                                    putIBinder.invoke(extras, "android.support.customtabs.extra.SESSION", null)
                                 } catch (e: InvocationTargetException) {
                                     Log.i("BundleCompatBaseImpl", "Failed to invoke putIBinder via reflection", e)
                                     // Dropping the cached method after a failed call makes later
@@ -273,7 +273,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
                                 }
                             }
                         }
-                        it.putExtras(ib)
+                        it.putExtras(extras)
                         it.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", animationLeft.toBundle())
 
                         // A value of 1 asks for the page title to be shown in the toolbar.
