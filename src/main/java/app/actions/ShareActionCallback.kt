@@ -52,7 +52,7 @@ class ShareActionCallback(
                     }
                     val builder = ShareCompat.IntentBuilder.from(fragment.activity!!)
                     builder.setSubject(fragment.getString(R.string.app_name))
-                    builder.setText(fragment.getString(R.string.wateramark_text) as CharSequence)
+                    builder.setText(fragment.getString(R.string.wateramark_text))
                     fragment.startActivity(
                         builder.intent
                             .apply {

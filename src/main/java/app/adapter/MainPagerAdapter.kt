@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 class MainPagerAdapter(
     fm: FragmentManager,
     private val count: Int
-) : FragmentPagerAdapter(fm, 0) {
+) : FragmentPagerAdapter(fm, BEHAVIOR_SET_USER_VISIBLE_HINT) {
 
     /**
      * Positions other than 0 and 1 return another WhatsApp page, so counts above 2 repeat it.

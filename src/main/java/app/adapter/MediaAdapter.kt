@@ -184,7 +184,7 @@ class MediaAdapter(
                 host.activity!!
             ).apply {
                 setSubject(host.getString(R.string.app_name))
-                setText(host.getString(R.string.wateramark_text) as CharSequence)
+                setText(host.getString(R.string.wateramark_text))
             }.intent
                 .apply {
                     action = Intent.ACTION_SEND_MULTIPLE

@@ -7,6 +7,7 @@ import app.model.MediaItem
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import app.fragments.MediaPreviewFragment
 
 class MediaPagerAdapter(
@@ -15,9 +16,9 @@ class MediaPagerAdapter(
         val mode: Int
 ) : FragmentStatePagerAdapter(fragmentManager) {
 
-    // -2 (POSITION_NONE) makes the pager recreate every page on data change
+    // POSITION_NONE makes the pager recreate every page on data change
     override fun getItemPosition(`object`: Any): Int {
-        return -2
+        return PagerAdapter.POSITION_NONE
     }
 
     /**

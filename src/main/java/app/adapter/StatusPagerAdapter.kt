@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 class StatusPagerAdapter(
     fm: FragmentManager,
     private val count: Int
-) : FragmentPagerAdapter(fm, 1) {
+) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     /**
      * Positions other than 0 or 1 yield another WhatsAppStatusFragment, so any count beyond 2

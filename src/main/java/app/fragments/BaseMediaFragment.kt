@@ -16,6 +16,7 @@ import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.app.ShareCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -173,7 +174,7 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
         val extras = Bundle()
 
         // Custom Tabs session extra; Bundle.putBinder is public only from API 18, older versions go through reflection
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             extras.putBinder("android.support.customtabs.extra.SESSION", null)
         } else {
             // The lookup runs once per process. The flag is set even when it fails, so a missing
@@ -223,14 +224,13 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
                     android.R.anim.fade_out
                 ).toBundle()
         )
-        // 1 asks the tab to show the page title.
-        intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
+        // SHOW_PAGE_TITLE asks the tab to show the page title.
+        intent.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", CustomTabsIntent.SHOW_PAGE_TITLE)
         intent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
 
-        val launchContext = context!!
         intent.data = Uri.parse(igLink)
 
-        ContextCompat.startActivity(launchContext, intent, null)
+        ContextCompat.startActivity(context!!, intent, null)
 
 
     }

@@ -76,8 +76,7 @@ class InstaSaveFragment : Fragment() {
         val howToUseButton = view.findViewById<Button>(R.id.how_to_use_btn)
         val openIgButton = view.findViewById<Button>(R.id.openIgBtn)
 
-        val handler1 = InstaSaveFragment.ClickHandler(0, this)
-        howToUseButton.setOnClickListener(handler1)
+        howToUseButton.setOnClickListener(ClickHandler(0, this))
 
 
         // Every change, whether by the user or in code, notifies the host first. The image is then
@@ -95,8 +94,7 @@ class InstaSaveFragment : Fragment() {
         }
 
 
-        val handler2 = InstaSaveFragment.ClickHandler(1, this)
-        openIgButton.setOnClickListener(handler2)
+        openIgButton.setOnClickListener(ClickHandler(1, this))
 
         val matrix = ColorMatrix()
         // The starting tint follows isEnabled, not isChecked: an enabled switch starts the image
@@ -124,15 +122,13 @@ class InstaSaveFragment : Fragment() {
     }
 
     /**
-     * kind 0 shows the instructions and kind 1 opens Instagram. Any other kind throws. target must
-     * be an InstaSaveFragment.
+     * kind 0 shows the instructions and kind 1 opens Instagram. Any other kind throws.
      */
-    class ClickHandler(private val kind: Int, private val target: Any) : View.OnClickListener {
+    class ClickHandler(private val kind: Int, private val fragment: InstaSaveFragment) : View.OnClickListener {
         override fun onClick(view: View) {
             when (this.kind) {
-                0 -> (target as InstaSaveFragment).showInstructions()
+                0 -> fragment.showInstructions()
                 1 -> {
-                    val fragment = target as InstaSaveFragment
                     val launchIntent =
                         fragment.context?.packageManager?.getLaunchIntentForPackage("com.instagram.android")
                     // When Instagram is not installed the launch intent is null, and the web

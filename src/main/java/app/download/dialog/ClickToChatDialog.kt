@@ -51,7 +51,6 @@ class ClickToChatDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
         val builder = AlertDialog.Builder(activity)
-        val activity = getActivity()
 
         val inflater = activity?.layoutInflater
         @SuppressLint("InflateParams") val view = inflater?.inflate(R.layout.dialog_click_chat, null)

@@ -332,9 +332,9 @@ class MainActivity :
         // Denial closes the app. From API 21, finishAndRemoveTask also drops the task from
         // recents.
         override fun onPermissionDenied(deniedPermissions: MutableList<String>?) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 finishAffinity()
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask()
             }
         }
@@ -467,11 +467,10 @@ class MainActivity :
         navNotificationSwitch = navNotification.actionView as Switch
 
         // load saved status
-        val pref1 = getPrefsHolder()
         // The saved state is applied before the checked-change listener is attached, so restoring
         // it neither writes the preference again nor starts the service twice. The service is
         // started or stopped just below instead.
-        navNotificationSwitch.isChecked = pref1.prefStore.getBoolean(pref1.observeWhatsappKey)
+        navNotificationSwitch.isChecked = pref.prefStore.getBoolean(pref.observeWhatsappKey)
 
         if (navNotificationSwitch.isChecked) {
             Intent(this, WhatsAppStatusFileObserverService::class.java).also {
@@ -499,13 +498,12 @@ class MainActivity :
         }
 
         // Show Drawer and turn on status notifications on first use
-        val pref2 = getPrefsHolder()
 
         // Both first-visit checks read drawerKey before either task runs, so both tasks are
         // posted. Mode 1 fires first, at 1500 ms against 2000 ms for mode 0. It sets drawerKey and
         // checks the switch, and that check runs the listener below, which saves
         // observeWhatsappKey and starts the service. Mode 0 then reopens the already open drawer.
-        if (!pref2.prefStore.getBoolean(pref2.drawerKey)) {
+        if (!pref.prefStore.getBoolean(pref.drawerKey)) {
             // Launch only at first visit
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed(DelayedDrawerTask(1, this), 1500)
@@ -667,11 +665,10 @@ class MainActivity :
 
         // Prepare
         val number = phoneNo.replace("+", "").replace("-", "")
-        val message = msg
 
         // Only the message is URI-encoded; the number goes into the link as is.
-        val deepLinkUrl = "whatsapp://send?phone=$number&text=${Uri.encode(message)}"
-        val httpsUrl = "https://wa.me/$number?text=${Uri.encode(message)}"
+        val deepLinkUrl = "whatsapp://send?phone=$number&text=${Uri.encode(msg)}"
+        val httpsUrl = "https://wa.me/$number?text=${Uri.encode(msg)}"
 
 
 
@@ -708,8 +705,7 @@ class MainActivity :
         // reads both back to prefill the dialog.
         pref.prefStore.putString(pref.click2ChatPhoneKey, phoneNo)
 
-        val pref1 = getPrefsHolder()
-        pref1.prefStore.putString(pref1.click2ChatMsgKey, msg)
+        pref.prefStore.putString(pref.click2ChatMsgKey, msg)
 
 
     }
@@ -814,7 +810,6 @@ class MainActivity :
 
             snack.setAction("""${getString(R.string.open)} IG""", View.OnClickListener {
 
-                val packageManager = packageManager
                 // Nothing happens if Instagram has no launch intent. If starting it throws, the
                 // website is opened instead.
                 val igIntent = packageManager?.getLaunchIntentForPackage("com.instagram.android")
@@ -867,7 +862,7 @@ class MainActivity :
                 ShareCompat.IntentBuilder.from(this)
                     .setType("text/plain")
                     .setSubject(getString(R.string.app_name))
-                    .setText(getString(R.string.wateramark_text) as CharSequence)
+                    .setText(getString(R.string.wateramark_text))
                     .startChooser()
 
             }
@@ -892,11 +887,10 @@ class MainActivity :
 
             R.id.nav_click_2_chat -> {
 
-                var pref = getPrefsHolder()
+                val pref = getPrefsHolder()
                 val phoneNo = pref.prefStore.getString(pref.click2ChatPhoneKey, "")
 
-                val pref1 = getPrefsHolder()
-                val msg = pref1.prefStore.getString(pref1.click2ChatMsgKey, "")
+                val msg = pref.prefStore.getString(pref.click2ChatMsgKey, "")
 
                 // The dialog reads its values from the static ClickToChatDialog.args, so they are
                 // set before the instance is created. An empty string is used when nothing was

@@ -18,6 +18,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.app.ShareCompat
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
@@ -238,7 +239,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
                         val extras =
                             Bundle()
                         // Bundle.putBinder exists from API 18.
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             // The SESSION extra, even with a null binder, asks a browser that
                             // supports Custom Tabs to open the link as a custom tab.
                             extras.putBinder("android.support.customtabs.extra.SESSION", null)
@@ -276,8 +277,8 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
                         it.putExtras(extras)
                         it.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE", animationLeft.toBundle())
 
-                        // A value of 1 asks for the page title to be shown in the toolbar.
-                        it.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 1)
+                        // SHOW_PAGE_TITLE asks for the page title to be shown in the toolbar.
+                        it.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", CustomTabsIntent.SHOW_PAGE_TITLE)
 
                         it.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true)
 
@@ -400,7 +401,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
         }
         val builder = ShareCompat.IntentBuilder.from(this).also {
             it.setSubject(getString(R.string.app_name))
-            it.setText(getString(R.string.wateramark_text) as CharSequence)
+            it.setText(getString(R.string.wateramark_text))
         }
             val intent = builder.intent.also {
 
@@ -418,7 +419,7 @@ class MediaPreviewActivity : AppCompatActivity(),View.OnClickListener {
 
             }
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
                 m.invoke(null)

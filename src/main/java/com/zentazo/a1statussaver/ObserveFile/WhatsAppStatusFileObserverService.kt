@@ -83,7 +83,7 @@ class WhatsAppStatusFileObserverService : Service() {
         notificationManagerCompat = NotificationManagerCompat.from(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager =
-                this.getSystemService(NotificationManager::class.java) as NotificationManager
+                this.getSystemService(NotificationManager::class.java)
         }
         // Start the service as a foreground service
         // create open app intent
@@ -103,7 +103,7 @@ class WhatsAppStatusFileObserverService : Service() {
             channel.description = notificationChannelDescription
 
             notificationManager =
-                this.getSystemService(NotificationManager::class.java) as NotificationManager
+                this.getSystemService(NotificationManager::class.java)
             notificationManager.createNotificationChannel(channel)
         }
         // 1 create a the stop service intent
@@ -125,7 +125,7 @@ class WhatsAppStatusFileObserverService : Service() {
             NotificationCompat.Builder(this, serviceChannelId).apply {
                 setContentTitle(notificationTitle)
                 setContentText(getString(R.string.new_status_be_notified))
-                priority = 2
+                priority = NotificationCompat.PRIORITY_MAX
                 setContentIntent(openAppPendingIntent)
                 setAutoCancel(true)
 
@@ -173,7 +173,7 @@ class WhatsAppStatusFileObserverService : Service() {
         newStatusNotificationBuilder = NotificationCompat.Builder(this, newStatusChannelId).apply {
             setContentTitle(notificationTitle)
             setContentText(getString(R.string.new_status_available))
-            priority = 1
+            priority = NotificationCompat.PRIORITY_HIGH
             setContentIntent(newStatusPendingIntent)
             setAutoCancel(true)
             // alert only once while the notification is shown
