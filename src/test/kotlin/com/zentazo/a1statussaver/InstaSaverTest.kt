@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
-/** Job 5: the Insta Saver tab, InstaSaveService, and downloading a copied post link. */
+/** The Insta Saver tab, InstaSaveService, and downloading a copied post link. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InstaSaverTest {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 
-/** Job 9: purchases (no store here: nothing is ever paid), ads (none is served) and consent. */
+/** Purchases (no store here: nothing is ever paid), ads (none is served) and consent. */
 @RunWith(RobolectricTestRunner::class)
 class PurchasesAndAdsTest {
 

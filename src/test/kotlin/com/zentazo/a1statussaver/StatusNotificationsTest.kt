@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the drawer switch, the watching service, its notifications, the first visit, the boot start. */
+/** The drawer switch, the watching service, its notifications, the first visit, the boot start. */
 @RunWith(RobolectricTestRunner::class)
 class StatusNotificationsTest {
 

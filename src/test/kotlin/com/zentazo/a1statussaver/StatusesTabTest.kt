@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The statuses tab (job 2), driven from MainActivity on files in the phone's status folders. */
+/** The statuses tab, driven from MainActivity on files in the phone's status folders. */
 @RunWith(RobolectricTestRunner::class)
 class StatusesTabTest {
 
