@@ -35,8 +35,8 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
 /**
- * Subclasses supply the storage path, the media type and loadMedia. The media type is both the
- * loader id and the SelectionState list key.
+ * Subclasses supply the storage path, the media type and dropLoadedMedia. The media type is both
+ * the loader id and the SelectionState list key.
  */
 abstract class BaseMediaFragment : Fragment(), ActionHost {
 
@@ -87,7 +87,7 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        loadMedia()
+        dropLoadedMedia()
     }
 
 
@@ -155,7 +155,7 @@ abstract class BaseMediaFragment : Fragment(), ActionHost {
 
     private var loaderArgs = Bundle()
 
-    abstract fun loadMedia()
+    abstract fun dropLoadedMedia()
 
     abstract fun getMediaPath(): String
 

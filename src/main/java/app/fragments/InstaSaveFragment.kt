@@ -89,8 +89,7 @@ class InstaSaveFragment : Fragment() {
             } else {
                 matrix.setSaturation(0f)
             }
-            val filter = ColorMatrixColorFilter(matrix)
-            imageView.setColorFilter(filter)
+            imageView.setColorFilter(ColorMatrixColorFilter(matrix))
         }
 
 

@@ -18,7 +18,7 @@ class InstagramStatus : BaseMediaFragment() {
     /**
      * Drops the loaded list as the view goes, so the tab reads its folder anew when it comes back.
      */
-    override fun loadMedia() {
+    override fun dropLoadedMedia() {
         LoaderManager.getInstance(this).destroyLoader(getMediaType())
     }
 

@@ -253,7 +253,7 @@ class WhatsAppStatusFragment : Fragment() {
                 if (isAdded) {
                     if (path?.length ?: 0 > 1) {
                         indexOfPath(path)
-                        startSaveLoader(path!!)
+                        restartLoader(path!!)
 
                     } else {
                         showInfo(getString(R.string.whatsapp_not_found))
@@ -279,7 +279,7 @@ class WhatsAppStatusFragment : Fragment() {
      * restartLoader discards any loader under the same id, so a source change replaces the current
      * load instead of reusing its results.
      */
-    private fun startSaveLoader(path: String) {
+    private fun restartLoader(path: String) {
         val bundle = Bundle()
         bundle.putString(filePathKey, path)
         LoaderManager.getInstance(this)

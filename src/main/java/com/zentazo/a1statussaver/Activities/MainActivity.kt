@@ -121,7 +121,7 @@ class MainActivity :
 
         fun launchConsentForm(activity: MainActivity) = activity.requestConsent()
 
-        fun loadInterstitial(activity: MainActivity) = activity.showInterstitial()
+        fun loadInterstitial(activity: MainActivity) = activity.requestInterstitial()
 
         fun onSaveImage() {
             Log.d(logTag, "Save Image")
@@ -275,7 +275,7 @@ class MainActivity :
     fun getPrefsHolder() : PrefsManager.Keys = PrefsManager.getInstance(this.applicationContext).Keys()
 
 
-    fun showInterstitial() {
+    fun requestInterstitial() {
         // This only requests an interstitial. Showing it happens in showAdIfDue once isLoaded is
         // true.
         if (!interstitialAd.isLoading) {
@@ -624,7 +624,7 @@ class MainActivity :
                 interstitialAd.show()
             } else {
                 // Reload Ads
-                showInterstitial()
+                requestInterstitial()
 
                 // If no interstitial is ready, a loaded rewarded video is shown instead. Otherwise
                 // one is requested, so on this call nothing may appear.
@@ -730,7 +730,7 @@ class MainActivity :
         if (!this@MainActivity.adView.isLoading)
             adView.loadAd(buildAdRequest())
 
-        showInterstitial()
+        requestInterstitial()
     }
 
 
